@@ -1,0 +1,67 @@
+package com.dalvetec.familyfridge;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Thumbnail that draws the image cached in the app's private file named after the note guid.
+ */
+public class ImageThumbView extends ImageView {
+
+	private Context context;
+	private NoteMetadata meta;
+	
+	public ImageThumbView(Context context, NoteMetadata meta) {
+		super(context);
+		set(context,meta);
+	}
+	
+	/**
+	 * This constructor leaves meta null, so set() must be called before the view is drawn.
+	 */
+	public ImageThumbView(Context context, AttributeSet attrs) {
+		super(context,attrs);
+		this.context = context;
+	}
+	
+	public Bitmap loadBitmapFromMeta() {
+		String fullPath = context.getFileStreamPath(meta.getGuid()).toString();
+		return BitmapFactory.decodeFile(fullPath);
+	}
+	
+
+	public void onDraw(Canvas canvas) {
+		String fullPath = context.getFileStreamPath(meta.getGuid()).toString();
+		// Decoded again on every draw. A missing or undecodable file draws nothing.
+		Bitmap bitmap = BitmapFactory.decodeFile(fullPath);
+		Rect src;
+		if(bitmap!=null) {
+			src = new Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
+			
+			Paint shadow = new Paint(Paint.ANTI_ALIAS_FLAG);
+			
+			canvas.save();
+			// The image matrix applies the view's scale type to the raw bitmap.
+			canvas.concat(getImageMatrix());
+			canvas.drawBitmap(bitmap,0,0,shadow);
+			canvas.restore();
+		}
+			
+		
+	}
+
+	public NoteMetadata getMeta() {
+		return meta;
+	}
+
+	public void set(Context context, NoteMetadata meta) {
+		this.context = context;
+		this.meta = meta;
+	}
+}

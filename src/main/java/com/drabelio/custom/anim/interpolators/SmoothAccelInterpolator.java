@@ -1,0 +1,121 @@
+package com.drabelio.custom.anim.interpolators;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+
+public class SmoothAccelInterpolator implements Interpolator {
+
+	float delay_ = 0;
+	float preArrive_ = 0;
+	int loops_ = 0;
+	int loopsCount_ = 0;
+	boolean reverse_ = false;
+	Interpolator transform_ = new LinearInterpolator();
+
+	@Override
+	public float interpolate(float change, float time, float total) {
+		float maxT = total * preArrive_;
+		float offset = total * delay_;
+		// A preArrive of 0, or one not after the delay, makes the window end at total.
+		maxT = maxT > offset ? maxT : total;
+		maxT = maxT < total ? maxT : total;
+
+		offset = offset < 0 ? 0 : offset;
+		offset = offset > maxT ? maxT : offset;
+		float t = time - offset > 0 ? time - offset : 0;
+		// time now holds the window length; total 10, delay 0.2 and preArrive 0.8 give 6, starting
+		// at 2.
+		time = total - (total - maxT) - offset;
+
+		// amp is 2π·change/time; change 10 over a window of 2 gives about 31.4.
+		double amp = change / (time / 2) / 1.0 * Math.PI;
+
+		// sin(-period·t) is 0 at both window ends and -1 midway, so the result dips below the
+		// transform by up to amp and meets it at the ends.
+		double period = 1.0 / time * Math.PI;
+
+		t = t >= maxT - offset ? time : t;
+
+		// 在线性变化上叠加半个周期的正弦
+		double result = transform_.interpolate(change, t, time)
+				+ Math.sin(-period * t) * amp;
+
+		// Reversed, the value is mirrored as change minus the result.
+		if (reverse_) {
+			result = -1.0 * result + change;
+		}
+
+		return (float) result;
+	}
+
+	@Override
+	public SmoothAccelInterpolator setDelay(float delay) {
+		delay_ = delay;
+		return this;
+	}
+
+	@Override
+	public SmoothAccelInterpolator setPrematureArrival(float preArrive) {
+		preArrive_ = preArrive;
+		return this;
+	}
+
+	@Override
+	public SmoothAccelInterpolator loop(int loops) {
+		loops_ = loops;
+		return this;
+	}
+
+	@Override
+	public SmoothAccelInterpolator reverse() {
+		reverse_ = !reverse_;
+		return this;
+	}
+
+	@Override
+	public SmoothAccelInterpolator setTransform(Interpolator interpolator) {
+		transform_ = interpolator;
+		return this;
+	}
+
+	@Override
+	public Interpolator getTransform() {
+		return transform_;
+	}
+
+	@Override
+	public int getType() {
+		return 3;
+	}
+
+	@Override
+	public void save(BufferedWriter buf) throws IOException {
+		buf.write(Integer.toString(getType()));
+		buf.write(":");
+		buf.write(Boolean.toString(reverse_));
+		buf.write(":");
+		buf.write(Float.toString(delay_));
+		buf.write(":");
+		buf.write(Float.toString(preArrive_));
+
+	}
+
+	@Override
+	public String getConstructorString() {
+
+		String out = "new SmoothAccelInterpolator()";
+		if (delay_ > 0.f) {
+			out = out + ".setDelay(" + delay_ + ")";
+		}
+		if (preArrive_ > 0.f) {
+			out = out + ".setPrematureArrival(" + preArrive_ + ")";
+		}
+
+		if (reverse_) {
+			out = out + ".reverse()";
+		}
+
+		return out;
+
+	}
+}
