@@ -47,6 +47,10 @@ public class Evernote {
 	private static final String APP_NAME = "The Fridge";
 	private static final String APP_VERSION = "1.0";
 	private static final String TAG = "The Fridge";
+	/**
+	 * The fridge server; the system property fridge.server points the app at another one.
+	 */
+	private static final String SERVER = System.getProperty("fridge.server", "http://www.fridge-host.example") + "/fridge/";
 	
 	public static final String NOTE_PREFIX = "<html>";
 	public static final String NOTE_SUFFIX = "</html>";
@@ -75,7 +79,7 @@ public class Evernote {
 		try {			
 			DefaultHttpClient hc = new DefaultHttpClient();
 			ResponseHandler<String> res = new BasicResponseHandler();
-			HttpPost postMethod = new HttpPost("http://www.fridge-host.example/fridge/fridge_login.php");
+			HttpPost postMethod = new HttpPost(SERVER + "fridge_login.php");
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
             nameValuePairs.add(new BasicNameValuePair("username", fridgeName));
@@ -127,7 +131,7 @@ public class Evernote {
 			String password = Preferences.prefs.getString("PASSWORD", null);
 			String secret = Preferences.prefs.getString("SECRET", null);
 			
-			HttpFileUploader http = new HttpFileUploader("http://www.fridge-host.example/fridge/fridge_store.php","");
+			HttpFileUploader http = new HttpFileUploader(SERVER + "fridge_store.php","");
 			java.io.InputStream fileInputStream;
 			Bitmap.CompressFormat compressor = Bitmap.CompressFormat.JPEG;
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -151,7 +155,7 @@ public class Evernote {
 			String password = Preferences.prefs.getString("PASSWORD", null);
 			String secret = Preferences.prefs.getString("SECRET", null);
 			
-			HttpFileUploader http = new HttpFileUploader("http://www.fridge-host.example/fridge/fridge_store.php","");
+			HttpFileUploader http = new HttpFileUploader(SERVER + "fridge_store.php","");
 			java.io.InputStream fileInputStream;
 			fileInputStream = new ByteArrayInputStream(s.getBytes());
 
@@ -196,7 +200,7 @@ public class Evernote {
 			String password = Preferences.prefs.getString("PASSWORD", null);
 			String secret = Preferences.prefs.getString("SECRET", null);
 			
-			HttpFileUploader http = new HttpFileUploader("http://www.fridge-host.example/fridge/fridge_update.php","");
+			HttpFileUploader http = new HttpFileUploader(SERVER + "fridge_update.php","");
 			java.io.InputStream fileInputStream;
 			
 			if(note.isImage){
@@ -464,7 +468,7 @@ public class Evernote {
 		try {			
 			DefaultHttpClient hc = new DefaultHttpClient();
 			ResponseHandler<String> res = new BasicResponseHandler();
-			HttpPost postMethod = new HttpPost("http://www.fridge-host.example/fridge/fridge_list.php");
+			HttpPost postMethod = new HttpPost(SERVER + "fridge_list.php");
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
             nameValuePairs.add(new BasicNameValuePair("username", fridgeName));
@@ -564,6 +568,8 @@ public class Evernote {
 				} else {
 					newsNote = Evernote.getNote(guid,"");
 					if(newsNote != null){
+						// Fetched by guid, the note is titled by its type "": keep its title.
+						newsNote.setTitle("News");
 						List<News> news = decodeNews(newsNote.getContent());
 						for(News n : news){
 							if(n.toString().contentEquals(member));
@@ -583,7 +589,7 @@ public class Evernote {
 		Note note = new Note();
 		try {			
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("http://www.fridge-host.example/fridge/fridge_get.php");
+			HttpPost httpPost = new HttpPost(SERVER + "fridge_get.php");
 			
 			String fridgeName = Preferences.prefs.getString("FRIDGE_NAME", null);
 			String password = Preferences.prefs.getString("PASSWORD", null);
@@ -614,6 +620,7 @@ public class Evernote {
 			    StringBuilder total = new StringBuilder();
 			    String line;
 			    while ((line = r.readLine()) != null) {
+			        if(total.length() > 0) total.append('\n');
 			        total.append(line);
 			    }
 				
@@ -638,7 +645,7 @@ public class Evernote {
 		Note note = new Note();
 		try {			
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("http://www.fridge-host.example/fridge/fridge_get.php");
+			HttpPost httpPost = new HttpPost(SERVER + "fridge_get.php");
 			
 			String fridgeName = Preferences.prefs.getString("FRIDGE_NAME", null);
 			String password = Preferences.prefs.getString("PASSWORD", null);
@@ -669,6 +676,7 @@ public class Evernote {
 			    StringBuilder total = new StringBuilder();
 			    String line;
 			    while ((line = r.readLine()) != null) {
+			        if(total.length() > 0) total.append('\n');
 			        total.append(line);
 			    }
 				
@@ -692,7 +700,7 @@ public class Evernote {
 	public static void deleteNote(Note note, String type) {
 		try {			
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("http://www.fridge-host.example/fridge/fridge_delete.php");
+			HttpPost httpPost = new HttpPost(SERVER + "fridge_delete.php");
 			
 			String fridgeName = Preferences.prefs.getString("FRIDGE_NAME", null);
 			String password = Preferences.prefs.getString("PASSWORD", null);
@@ -717,8 +725,18 @@ public class Evernote {
 		}
 	}
 	
+	/**
+	 * The number of news items waiting for this member in the fridge's News note.
+	 */
 	public static int updateCount(){
-		return 0;
+		int count = 0;
+		Note newsNote = getTextNote("News", "");
+		if(newsNote != null){
+			String member = Preferences.prefs.getString("MEMBER_NAME", null);
+			for(News n : decodeNews(newsNote.getContent()))
+				if(n.name().contentEquals(member)) count = n.size();
+		}
+		return count;
 	}
 	
 	public static void setSaveAction(SaveAction saveAction){

@@ -103,27 +103,29 @@ public class FridgeService extends Service {
             updatedTime = prefs.getLong("UPDATED_TIME", 0);
             updateCount = prefs.getInt("UPDATE_COUNT", 0);
             FamilyMember familyMember = new FamilyMember(prefs.getString("MEMBER_NAME", null));
-            // Ensure Evernote is initialized
-            if (Evernote.retrieveAuthenticationResult(getApplicationContext()))
-                Evernote.setupSession(getApplicationContext());
+            // Ensure Evernote is initialized, also in a process where Main never ran
+            Preferences.prefs = prefs;
+            Evernote.setupSession(getApplicationContext());
 
-            // Polls only when SERVICE_CHECK_RATE is -1 (the default 30 skips), a member name is
-            // saved, the session is logged in and the account's update count has risen past the
-            // stored one; otherwise only the editor is committed.
-            if (prefs.getInt("SERVICE_CHECK_RATE", 30) == -1 && familyMember.name != null
+            // Polls unless SERVICE_CHECK_RATE is -1 (No Notifications), and only when a member
+            // name is saved, the session is logged in and the member's news count has risen past
+            // the stored one; otherwise only the editor is committed.
+            if (prefs.getInt("SERVICE_CHECK_RATE", 30) != -1 && familyMember.name != null
                     && Evernote.session.isLoggedIn() && Evernote.updateCount() > updateCount) {
 
                 // Obtain the News note
                 guid = prefs.getString("NEWS_GUID", null);
                 if (guid == null) {
                     // First run: look the note up by title and remember its guid for later polls.
-                    note = Evernote.getTextNote(TITLE, TITLE);
-                    edit.putString("NEWS_GUID", note.getGuid());
+                    note = Evernote.getTextNote(TITLE, "");
+                    if (note != null) edit.putString("NEWS_GUID", note.getGuid());
                     edit.commit();
 
                     Debugger.print("No prefs");
                 } else {
-                    note = Evernote.getNote(guid, TITLE);
+                    note = Evernote.getNote(guid, "");
+                    // A note fetched by guid is titled by its type, and the News note's type is "".
+                    note.setTitle(TITLE);
                 }
 
                 if (note != null) {
@@ -144,15 +146,15 @@ public class FridgeService extends Service {
                             if (news.name().contentEquals(familyMember.name)) {
                                 for (String title : news.newsList) {
                                     // Parse the messages we care about
-                                    if (title.contentEquals("Dry Erase Board"))
+                                    if (title.contentEquals("DryEraseBoard"))
                                         updated = updated | DRY_MASK;
                                     else if (title.contentEquals("Gallery"))
                                         updated = updated | GALLERY_MASK;
-                                    else if (title.contentEquals("Sticky Note"))
+                                    else if (title.contentEquals("TextNotes"))
                                         updated = updated | STICKY_MASK;
-                                    else if (title.contentEquals("To-do List"))
+                                    else if (title.contentEquals("ToDoLists"))
                                         updated = updated | TODO_MASK;
-                                    else if (title.contentEquals("Grocery List"))
+                                    else if (title.contentEquals("GroceryList"))
                                         updated = updated | GROCERY_MASK;
                                     else if (title.contentEquals("Alphabet"))
                                         updated = updated | ABC_MASK;
@@ -192,10 +194,10 @@ public class FridgeService extends Service {
                     Note familyTree;
                     String treeGUID = prefs.getString("TREE_GUID", null);
                     if (treeGUID == null) {
-                        familyTree = Evernote.getTextNote("Family Tree", "Family Tree");
-                        edit.putString("TREE_GUID", familyTree.getGuid());
+                        familyTree = Evernote.getTextNote("FamilyTree", "");
+                        if (familyTree != null) edit.putString("TREE_GUID", familyTree.getGuid());
                     } else
-                        familyTree = Evernote.getNote(treeGUID, "Family Tree");
+                        familyTree = Evernote.getNote(treeGUID, "");
                     if (familyTree != null) {
                         // We have a Family Tree, initialize the News with our
                         // family
@@ -208,22 +210,22 @@ public class FridgeService extends Service {
                             news.member.name = name;
                             newsList.add(news);
                         }
-                        Evernote.saveText(Evernote.prepNews(newsList), TITLE, TITLE);
+                        Evernote.saveText(Evernote.prepNews(newsList), TITLE, "");
                     } else {
                         // No Family Tree, start with an empty News note
-                        Evernote.saveText("<html></html>", TITLE, TITLE);
+                        Evernote.saveText("<html></html>", TITLE, "");
                     }
 
                     // The new note's guid and time become the baseline; a freshly created News
                     // never notifies.
-                    note = Evernote.getTextNote(TITLE, TITLE);
+                    note = Evernote.getTextNote(TITLE, "");
                     edit.putString("NEWS_GUID", note.getGuid());
                     updatedTime = note.getUpdated();
                     edit.putLong("UPDATED_TIME", updatedTime);
                     updated = 0;
                     notify = false;
                 }
-                // Stored so later polls do nothing until the account's update count rises again.
+                // Stored so later polls do nothing until the member's news count rises again.
                 updateCount = Evernote.updateCount();
                 edit.putInt("UPDATE_COUNT", updateCount);
             }

@@ -16,6 +16,8 @@ import android.widget.ScrollView;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import google.analytics.easytracker.TrackedActivity;
 
@@ -35,6 +37,10 @@ import org.json.JSONObject;
 public class GroceryList extends TrackedActivity {
 	
 	private static final String TITLE = "GroceryList";
+	/**
+	 * The product search; the system property fridge.products points the app at another one.
+	 */
+	private static final String PRODUCTS = System.getProperty("fridge.products", "https://www.googleapis.com");
 	
 	private Note note;
 	private List<CheckedItem> todoList = new LinkedList<CheckedItem>();
@@ -313,7 +319,7 @@ public class GroceryList extends TrackedActivity {
 
 	    protected Void doInBackground(Void... args) {
 	    	try {
-	    		URL url = new URL("https://www.googleapis.com/shopping/search/v1/public/products?restrictBy=gtin:"+upc+"&key=YOUR_API_KEY&country=US");
+	    		URL url = new URL(PRODUCTS + "/shopping/search/v1/public/products?restrictBy=gtin:"+upc+"&key=YOUR_API_KEY&country=US");
 	    		URLConnection connection = url.openConnection();
 	    		StringBuilder builder = new StringBuilder();
 	    		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));

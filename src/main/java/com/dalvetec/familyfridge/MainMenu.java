@@ -394,8 +394,9 @@ public class MainMenu {
 			
 			drawables.add(grabbed);
 			grabbed = null;
-			move = false;
 		}
+		// Reset after every release, so a swipe on empty space does not make the next tap a drag.
+		move = false;
 	}}
 	
 	public void animateIn() {

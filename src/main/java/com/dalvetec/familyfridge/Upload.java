@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,12 @@ public class Upload extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.upload);
+		// Another app may start this screen in a process where Main never ran: set up what it reads.
+		Preferences.prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		Preferences.edit = Preferences.prefs.edit();
+		Evernote.setupSession(this);
+		Camera.w = getResources().getDisplayMetrics().widthPixels;
+		Camera.h = getResources().getDisplayMetrics().heightPixels;
 
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
