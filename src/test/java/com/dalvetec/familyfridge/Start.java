@@ -11,6 +11,7 @@ import android.view.View;
 
 import fridgeserver.FridgeServer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -75,6 +76,7 @@ public class Start {
 		debug.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
 		debug.layout(0, 0, debug.getMeasuredWidth(), debug.getMeasuredHeight());
 		debug.draw(canvas);
+		new File(path).getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			frame.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
