@@ -154,15 +154,17 @@ public abstract class FridgeTest {
 	}
 
 	/**
-	 * The preferences of one phone, to hand a fridge from one member's phone to another's.
+	 * The preferences of one phone, to hand a fridge from one member's phone to another's, where
+	 * usePhone opens the app.
 	 */
 	protected static Map<String, ?> phone() {
 		return Preferences.prefs.getAll();
 	}
 
 	@SuppressWarnings("unchecked")
-	protected static void usePhone(Map<String, ?> phone) {
-		SharedPreferences.Editor edit = Preferences.prefs.edit().clear();
+	protected static void usePhone(Map<String, ?> phone) throws InterruptedException {
+		SharedPreferences.Editor edit = android.preference.PreferenceManager
+				.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().clear();
 		for (Map.Entry<String, ?> e : phone.entrySet()) {
 			Object v = e.getValue();
 			if (v instanceof String) edit.putString(e.getKey(), (String) v);
@@ -171,11 +173,8 @@ public abstract class FridgeTest {
 			else if (v instanceof Long) edit.putLong(e.getKey(), (Long) v);
 		}
 		edit.commit();
-		Evernote.setupSession(main());
-	}
-
-	private static android.content.Context main() {
-		return Main.getAppContext();
+		Robolectric.buildActivity(Main.class).setup();
+		waitForDialogs();
 	}
 
 	/**
