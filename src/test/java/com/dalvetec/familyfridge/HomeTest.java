@@ -64,9 +64,11 @@ public class HomeTest extends FridgeTest {
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		Intent login = Start.waitForStartedActivity(main);
 
-		assertFalse(logIn(login, "", "pw", "s", "Ann").isFinishing());
+		LogIn2 empty = logIn(login, "", "pw", "s", "Ann");
+		screen(empty.getWindow().getDecorView(), "login");
+		assertFalse(empty.isFinishing());
 		assertToast("Please enter a fridge name.");
-		logIn(login, fridge, "", "s", "Ann").findViewById(R.id.login_button);
+		logIn(login, fridge, "", "s", "Ann");
 		assertToast("There was an error logging in. Please try again.");
 		LogIn2 create = logIn(login, fridge, "pw", "", "Ann");
 		assertToast("Please enter a secret.");

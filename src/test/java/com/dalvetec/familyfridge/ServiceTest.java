@@ -119,6 +119,20 @@ public class ServiceTest extends FridgeTest {
 		assertEquals(30 * 60 * 1000, shadowOf(alarms()).peekNextScheduledAlarm().interval);
 	}
 
+	@Test
+	public void notificationNamesEveryOtherBoardItReads() throws Exception {
+		String fridge = newFridgeName();
+		Map<String, ?> ann = member(fridge, "pw", "Ann");
+		Map<String, ?> bob = member(fridge, "", "Bob");
+		usePhone(ann);
+		for (String board : new String[] {"Alphabet", "GroceryList", "TextNotes", "Gallery"}) {
+			Evernote.updateNews(board, "Ann");
+		}
+		usePhone(bob);
+		assertEquals("Gallery & Text Notes & Grocery List & Alphabet Updated",
+				backgroundCheck().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
 	/**
 	 * Runs FridgeService as its alarm does, in a process where Main never ran, and returns the
 	 * notification it posted, if any.
