@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
  */
 public class ServiceTest extends FridgeTest {
 
+	private Map<String, ?> ann, bob;
+
 	@Test
 	public void settingsStoreTheRateShowTheAccountAndLogOut() throws Exception {
 		startLoggedIn(newFridgeName(), "pw", "sesame", "Ann");
@@ -69,9 +71,7 @@ public class ServiceTest extends FridgeTest {
 
 	@Test
 	public void savesPostNewsForTheOtherMembers() throws Exception {
-		String fridge = newFridgeName();
-		Map<String, ?> ann = member(fridge, "pw", "Ann");
-		Map<String, ?> bob = member(fridge, "", "Bob");
+		twoMembers();
 		usePhone(ann);
 		saveGroceries("Milk");
 		saveGroceries("Eggs");
@@ -84,9 +84,7 @@ public class ServiceTest extends FridgeTest {
 
 	@Test
 	public void backgroundCheckNotifiesOfTheOthersBoardsOnce() throws Exception {
-		String fridge = newFridgeName();
-		Map<String, ?> ann = member(fridge, "pw", "Ann");
-		Map<String, ?> bob = member(fridge, "", "Bob");
+		twoMembers();
 		usePhone(ann);
 		saveToDo("Chores");
 		saveDryBoard();
@@ -120,9 +118,7 @@ public class ServiceTest extends FridgeTest {
 
 	@Test
 	public void notificationNamesEveryOtherBoardItReads() throws Exception {
-		String fridge = newFridgeName();
-		Map<String, ?> ann = member(fridge, "pw", "Ann");
-		Map<String, ?> bob = member(fridge, "", "Bob");
+		twoMembers();
 		usePhone(ann);
 		for (String board : new String[] {"Alphabet", "GroceryList", "TextNotes", "Gallery"}) {
 			Evernote.updateNews(board, "Ann");
@@ -162,6 +158,15 @@ public class ServiceTest extends FridgeTest {
 
 	static AlarmManager alarms() {
 		return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+	}
+
+	/**
+	 * Ann's phone creates a fridge and Bob's joins it.
+	 */
+	void twoMembers() throws Exception {
+		String fridge = newFridgeName();
+		ann = member(fridge, "pw", "Ann");
+		bob = member(fridge, "", "Bob");
 	}
 
 	/**
