@@ -239,13 +239,13 @@ public class DryEraseBoardView extends View{
 				
 				progress.dismiss();
 			}};
-		Thread t = new Thread(r);
-		t.start();
-		
 		Bitmap bit = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
  		bit.eraseColor(Color.WHITE);
  		board = new BitmapDrawable(bit);
  		board.setBounds(0,0, w, h);
+		
+		Thread t = new Thread(r);
+		t.start();
 	}
 	
 	private void firstRun(){
@@ -307,13 +307,13 @@ public class DryEraseBoardView extends View{
 				
 				progress.dismiss();
 			}};
-		Thread t = new Thread(r);
-		t.start();
-		
 		Bitmap bit = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
  		bit.eraseColor(Color.WHITE);
  		board = new BitmapDrawable(bit);
  		board.setBounds(0,0, w, h);
+		
+		Thread t = new Thread(r);
+		t.start();
 	}
 	
 	public boolean back(){
