@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import fridgeserver.FridgeServer;
-
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -43,11 +41,7 @@ public abstract class FridgeTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		if (System.getProperty("fridge.server") == null) {
-			String server = "http://127.0.0.1:" + FridgeServer.start(0, "stubs/products.tsv").getAddress().getPort();
-			System.setProperty("fridge.server", server);
-			System.setProperty("fridge.products", server);
-		}
+		Start.startStubServer();
 	}
 
 	/**

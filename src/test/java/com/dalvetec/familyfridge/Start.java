@@ -36,15 +36,23 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		startStubServer();
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Intent front = waitForStartedActivity(main);
+		System.out.println("In front: " + (front == null ? "Main" : front.getComponent().getClassName()));
+		System.out.println("Home screen: " + drawHome(main, "target/home.png"));
+	}
+
+	/**
+	 * Without -Dfridge.server, starts the fridge server replacement on a free port and points both
+	 * settings at it.
+	 */
+	static void startStubServer() throws Exception {
 		if (System.getProperty("fridge.server") == null) {
 			String server = "http://127.0.0.1:" + FridgeServer.start(0, "stubs/products.tsv").getAddress().getPort();
 			System.setProperty("fridge.server", server);
 			System.setProperty("fridge.products", server);
 		}
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		Intent front = waitForStartedActivity(main);
-		System.out.println("In front: " + (front == null ? "Main" : front.getComponent().getClassName()));
-		System.out.println("Home screen: " + drawHome(main, "target/home.png"));
 	}
 
 	/**
