@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 public class BootReceiver extends BroadcastReceiver {
 
@@ -14,6 +15,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Schedules FridgeService every MINUTES.
+		MINUTES = PreferenceManager.getDefaultSharedPreferences(context).getInt("SERVICE_CHECK_RATE", 30);
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // Or, use setRepeating() for smaller period
         Intent i = new Intent(context, FridgeService.class);

@@ -27,7 +27,7 @@ public class DryEraseMenuView extends View{
 	
 	/**
 	 * mode and paint are static so the chosen tool is shared outside this view. The constructor
-	 * resets paint to the black marker but leaves mode as it was.
+	 * resets both to the black marker.
 	 */
 	public static Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	
@@ -45,6 +45,7 @@ public class DryEraseMenuView extends View{
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeWidth(8);
 		paint.setColor(Color.BLACK);
+		mode = BLACK;
 	    
 	    setFocusable(true);
 	}

@@ -268,7 +268,7 @@ public class FridgeService extends Service {
                 if (prefs.getBoolean("PUSH_ALPHABET", true))
                     notifyMask |= ABC_MASK;
 
-                // Drops muted categories; if all are muted the text reads just "Updated".
+                // Drops muted categories; if all are muted no notification is shown.
                 updated = updated & notifyMask;
 
                 // Each bit exceeds the sum of all lower bits, so updated greater than that sum
@@ -318,7 +318,7 @@ public class FridgeService extends Service {
                 // Green light blinking 300 ms on, 300 ms off.
                 notification.ledARGB = 0xff00ff00;
 
-                mNotificationManager.notify(FRIDGE_ID, notification);
+                if (updated != 0) mNotificationManager.notify(FRIDGE_ID, notification);
                 notify = false;
             }
             // Ends the service after every poll, which releases the wake lock in onDestroy.

@@ -37,8 +37,9 @@ public class ImageGridAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageThumbView thumb = (ImageThumbView) thumbs.get(position);
-		// An ImageView without a drawable measures nothing, so the cell is sized here.
-		thumb.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, THUMB_SIZE));
+		// An ImageView without a drawable measures nothing, so the cell is sized here, once: the
+		// GridView keeps its own flags in these params.
+		if (thumb.getLayoutParams() == null) thumb.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, THUMB_SIZE));
 		return thumb;
 	}
 }

@@ -350,6 +350,7 @@ public class TextNote extends TrackedActivity{
 		    alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int whichButton) {
 		        	if(note != null) Evernote.deleteNote(note, TITLE);
+		        	note = null;
 		        	editTitle.setText("TITLE");
 					title.setText("TITLE");
 					edit.setText("");

@@ -442,6 +442,7 @@ public class ToDoList extends TrackedActivity {
                     if (note != null) {
                         Evernote.deleteNote(note,TITLE);
                     }
+                    note = null;
                     editTitle.setText("TITLE");
                     title.setText("TITLE");
                     todoList.clear();

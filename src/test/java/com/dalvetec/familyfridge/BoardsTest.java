@@ -106,6 +106,7 @@ public class BoardsTest extends FridgeTest {
 		assertTrue(Arrays.asList(gallery.fileList()).contains(images.get(0).id));
 		assertTrue(Evernote.getTextNote("News", "").getContent().contains("<div>#Ann</div>"));
 		screen(gallery.getWindow().getDecorView(), "gallery");
+		assertTrue("the first cell is in the window", grid.getChildAt(0).isAttachedToWindow());
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		waitForDialogs();

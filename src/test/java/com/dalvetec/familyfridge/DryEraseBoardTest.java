@@ -56,6 +56,7 @@ public class DryEraseBoardTest extends FridgeTest {
 		assertTrue(Evernote.getTextNote("News", "").getContent().contains("<div>#Ann</div>"));
 
 		ActivityController<DryEraseBoard> second = open(DryEraseBoard.class);
+		assertEquals("the menu lights the black marker that draws", 0, DryEraseMenuView.mode);
 		showBoard(second.get(), "dryboard-saved");
 		int saved = DryEraseBoardView.board.getBitmap().getPixel(350, 300);
 		assertTrue(Integer.toHexString(saved), Color.red(saved) > 200 && Color.green(saved) < 80 && Color.blue(saved) < 80);

@@ -99,6 +99,12 @@ public class ListsTest extends FridgeTest {
 		click(todo, R.id.trash_button);
 		yes();
 		assertTrue(Evernote.retrieveAllNotes(ToDoList.TITLE).isEmpty());
+		enter(todo, R.id.edit_title, "Errands");
+		enter(todo, R.id.edit_list, "Post");
+		leave(third);
+		lists = Evernote.retrieveAllNotes(ToDoList.TITLE);
+		assertEquals(1, lists.size());
+		assertEquals("Errands", lists.get(0).title);
 	}
 
 	@Test
@@ -191,10 +197,14 @@ public class ListsTest extends FridgeTest {
 		click(third, R.id.trash_button);
 		yes();
 		assertTrue(Evernote.retrieveAllNotes(TextNote.TITLE).isEmpty());
+		((EditText) third.findViewById(R.id.edit_list)).setText("again");
 		click(third, R.id.new_button);
 		yes();
 		waitForDialogs();
 		assertEquals("", ((EditText) third.findViewById(R.id.edit_list)).getText().toString());
+		notes = Evernote.retrieveAllNotes(TextNote.TITLE);
+		assertEquals(1, notes.size());
+		assertEquals("again", Evernote.decodeStickyContent(Evernote.getNote(notes.get(0)).getContent()));
 	}
 
 	static void scan(GroceryList grocery, String code) throws InterruptedException {

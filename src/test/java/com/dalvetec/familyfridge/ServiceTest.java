@@ -109,11 +109,13 @@ public class ServiceTest extends FridgeTest {
 		prefs().edit().putInt("SERVICE_CHECK_RATE", -1).commit();
 		assertNull(backgroundCheck());
 		assertEquals(-1, alarmSetByMain());
+		assertEquals(-1, alarmSetAtBoot());
 		prefs().edit().putInt("SERVICE_CHECK_RATE", 15).commit();
+		assertEquals(15 * 60 * 1000, alarmSetAtBoot());
 		assertEquals(15 * 60 * 1000, alarmSetByMain());
-
-		new BootReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertEquals(30 * 60 * 1000, shadowOf(alarms()).peekNextScheduledAlarm().interval);
+		// the unread news is of the to-do list alone, which is muted
+		prefs().edit().putBoolean("PUSH_TODO_LIST", false).commit();
+		assertNull(backgroundCheck());
 	}
 
 	@Test
@@ -152,6 +154,18 @@ public class ServiceTest extends FridgeTest {
 	static long alarmSetByMain() throws Exception {
 		Robolectric.buildActivity(Main.class).setup();
 		waitForDialogs();
+		return alarmPeriod();
+	}
+
+	/**
+	 * Sends the boot broadcast to BootReceiver and returns the period of the alarm it leaves, or -1.
+	 */
+	static long alarmSetAtBoot() {
+		new BootReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+		return alarmPeriod();
+	}
+
+	static long alarmPeriod() {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
 		return alarm == null ? -1 : alarm.interval;
 	}
