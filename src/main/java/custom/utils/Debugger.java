@@ -84,7 +84,7 @@ public class Debugger {
 
 	/**
 	 * Running average that, every refreshInFrames samples, reseeds the sum with the current
-	 * average and restarts the count.
+	 * average, which then counts as one sample.
 	 */
 	private static void getAverageFrameRate(int refreshInFrames){
 		rSum += fRate;
@@ -93,7 +93,7 @@ public class Debugger {
 		// refreshInFrames must be nonzero; int modulo by zero throws ArithmeticException.
 		if(fCount % refreshInFrames == 0){
 			rSum = avgFRate;
-			fCount = 0;
+			fCount = 1;
 		}
 	}
 

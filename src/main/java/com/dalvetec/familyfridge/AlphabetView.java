@@ -185,6 +185,7 @@ public class AlphabetView extends View {
 		if(Math.sqrt(Math.pow(x-(width/2),2)+Math.pow(y-(height-50),2))<100 && !menu) {
 			// Runs on a timer thread after 800 ms, so it locks letters. onUp cancels it, so
 			// releasing sooner keeps the board.
+			longTimer.cancel();
 			longTimer = new Timer();
 			longTimer.schedule( new TimerTask() {
 				public void run() {

@@ -84,11 +84,11 @@ public class Debugger {
 		rSum += fRate;
 		fCount ++;
 		avgFRate = rSum/fCount;
-		// Every r frames, rSum is set to the current average and fCount restarts at zero. An r of
+		// Every r frames, rSum is set to the current average and counts as one frame. An r of
 		// zero throws at the modulo.
 		if(fCount % r == 0){
 			rSum = avgFRate;
-			fCount = 0;
+			fCount = 1;
 		}
 	}
 	

@@ -171,7 +171,7 @@ public class DryEraseBoardView extends View{
 				}else{
 					Debugger.print("GUID != NULL");
 					note = Evernote.getNote(guid, TITLE);
-					note.debug();
+					if(note != null) note.debug();
 				}
 				
 			 	Bitmap temp = null;
@@ -189,10 +189,11 @@ public class DryEraseBoardView extends View{
 			 	}
 			 	
 			 	int imageW = temp.getWidth(), imageH = temp.getHeight();
-			 	// wr and hr are at least 1 whichever side is larger, e.g. an image 600 wide in a
-			 	// 480 view gives 1.25. The axis with the smaller ratio is pinned to the view size.
-			 	float wr = (float)Math.max(imageW, w)/Math.min(imageW, w);
-			 	float hr = (float)Math.max(imageH, h)/Math.min(imageH, h);
+			 	// wr and hr scale the image to the view's width and height, e.g. an image 600 wide
+			 	// in a 480 view gives 0.8. The axis with the smaller scale is pinned to the view
+			 	// size, so the whole image fits.
+			 	float wr = (float)w/imageW;
+			 	float hr = (float)h/imageH;
 			 	int iw, ih;
 			 	
 			 	if(wr < hr){
@@ -264,8 +265,8 @@ public class DryEraseBoardView extends View{
 			 	Bitmap temp = BitmapFactory.decodeResource(res, R.drawable.dryboard_help);
 			 	
 			 	int imageW = temp.getWidth(), imageH = temp.getHeight();
-			 	float wr = (float)Math.max(imageW, w)/Math.min(imageW, w);
-			 	float hr = (float)Math.max(imageH, h)/Math.min(imageH, h);
+			 	float wr = (float)w/imageW;
+			 	float hr = (float)h/imageH;
 			 	int iw, ih;
 			 	
 			 	if(wr < hr){

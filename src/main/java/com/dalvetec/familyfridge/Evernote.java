@@ -173,6 +173,8 @@ public class Evernote {
 	public static Note getTextNote(String title, String type){
 		Note temp = null;
 		List<NoteMetadata> notes = retrieveAllNotes(type);
+		// No list (a reply that is not JSON) finds no note.
+		if(notes == null) return temp;
 		for(NoteMetadata note : notes){
 			if(note.title.contentEquals(title)){
 				temp = getNote(note);
@@ -185,6 +187,8 @@ public class Evernote {
 	public static Note getImageNote(String title, String type){
 		Note temp = null;
 		List<NoteMetadata> notes = retrieveAllNotes(type);
+		// No list (a reply that is not JSON) finds no note.
+		if(notes == null) return temp;
 		for(NoteMetadata note : notes){
 			if(note.title.contentEquals(title)){
 				temp = getNote(note);
@@ -292,10 +296,10 @@ public class Evernote {
 	public static List<String> decodeString(String word) {
 		List<String> string = new LinkedList<String>();
 		String[] split  = word.split(NOTE_PREFIX);
-		String[] split2 = split[1].split(NOTE_SUFFIX);
+		String[] split2 = split[1].split("<div>");
 		for(String s : split2){
-			String[] split3 = s.split("</div>");
-			string.add(split3[0]);
+			String[] split3 = s.split("</div>", -1);
+			if(split3.length > 1) string.add(split3[0]);
 		}
 		return string;
 	}
@@ -440,6 +444,7 @@ public class Evernote {
 		String[] split = title.split("\\(");
 		if(split[1].contains("ALL")){
 			Note note = getTextNote("FamilyTree", "");
+			if(note == null) return members;
 			Family family = decodeFamilyTree(note.getContent());
 			for(String s : family.members)
 				members.add(new FamilyMember(s));
@@ -450,7 +455,8 @@ public class Evernote {
 		for(int i=0;i<split2.length;i++)
 			if(split2[i].contains(")")){
 				String[] split3 = split2[i].split("\\)");
-				members.add(new FamilyMember(split3[0]));
+				// A lone ")" after the last name's space holds no name.
+				if(split3.length > 0) members.add(new FamilyMember(split3[0]));
 			} else members.add(new FamilyMember(split2[i]));
 
 		return members;
@@ -489,14 +495,15 @@ public class Evernote {
             if(json == null)
             	list = null;
             else {
-            	JSONObject responseObject = null;
+            	// An empty object and array stand in for missing parts, which give an empty list.
+            	JSONObject responseObject = new JSONObject();
             	try {
 					responseObject = json.getJSONObject("responseData");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
-				JSONArray resultArray = null;
+				JSONArray resultArray = new JSONArray();
 				try {
 					resultArray = responseObject.getJSONArray("results");
 				} catch (JSONException e) {
@@ -633,10 +640,13 @@ public class Evernote {
 			note.setGuid(meta.id);
         } catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return note;
 	}
@@ -688,10 +698,13 @@ public class Evernote {
 			is.close();
         } catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return note;

@@ -58,6 +58,8 @@ public class FridgeService extends Service {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Keeps the CPU running while the poll runs in the background; released in onDestroy after
         // stopSelf.
+        // A start before the last poll ended releases that poll's lock before holding its own.
+        if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
         mWakeLock.acquire();
 
@@ -118,14 +120,14 @@ public class FridgeService extends Service {
                 if (guid == null) {
                     // First run: look the note up by title and remember its guid for later polls.
                     note = Evernote.getTextNote(TITLE, "");
-                    if (note != null) edit.putString("NEWS_GUID", note.getGuid());
+                    if (note != null) edit.putString("NEWS_GUID", guid = note.getGuid());
                     edit.commit();
 
                     Debugger.print("No prefs");
                 } else {
                     note = Evernote.getNote(guid, "");
                     // A note fetched by guid is titled by its type, and the News note's type is "".
-                    note.setTitle(TITLE);
+                    if (note != null) note.setTitle(TITLE);
                 }
 
                 if (note != null) {
@@ -183,7 +185,7 @@ public class FridgeService extends Service {
 
                         // Saved even when nothing of ours changed, so the same remote edit is not
                         // parsed again.
-                        updatedTime = note.getUpdated();
+                        if (note != null) updatedTime = note.getUpdated();
                         edit.putLong("UPDATED_TIME", updatedTime);
                     }
 

@@ -229,7 +229,7 @@ public class Gallery extends TrackedActivity {
 				    		Debugger.print("generating thumb");
 				    		note = Evernote.getNote(meta);
 				    		
-				    		Bitmap content = note.getResource();
+				    		Bitmap content = note == null ? null : note.getResource();
 				    		if(content!=null){
 					    		Bitmap image = (Bitmap) content;
 					    		// Thumbnails are a fixed 200 px high.
@@ -253,8 +253,9 @@ public class Gallery extends TrackedActivity {
 				    	}
 			    	}
 			    	
-			        progress2.dismiss();
 		    	}
+		    	// Dismissed also without a list, so the gallery does not stay blocked.
+		    	progress2.dismiss();
 		    }}; 
 		    
 		Thread thread2 =  new Thread(runnable2);
@@ -265,7 +266,8 @@ public class Gallery extends TrackedActivity {
 	 * UPDATE_GALLERY is sent only on dismissal, after every thumb view has been added.
 	 */
 	protected void loadImagesFromThumbs() {
-		thumbs.clear();
+		// A new list, so the grid's adapter keeps its own list while this one is filled.
+		thumbs = new LinkedList<Object>();
 		
 		final ProgressDialog progress = ProgressDialog.show(context, "", "Populating Gallery...", false);
 		progress.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -277,7 +279,7 @@ public class Gallery extends TrackedActivity {
 		
 	    Runnable runnable = new Runnable() {
 	        public void run() {	        	
-	        	for(NoteMetadata meta: notesList){
+	        	if(notesList != null) for(NoteMetadata meta: notesList){
         		
 	        		ImageThumbView thumb = new ImageThumbView(context,meta);
 	        		thumbs.add(thumb);
@@ -300,7 +302,7 @@ public class Gallery extends TrackedActivity {
 	
 	public void startSelectImage(View view) {
 
-	    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+	    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 	    super.startActivityForResult(intent, SELECT_IMAGE);
 	}

@@ -141,10 +141,12 @@ public class GroceryList extends TrackedActivity {
 								Evernote.updateNote(note, TITLE);
 							} else {
 								Note newNote = Evernote.saveText(Evernote.prepCheckString(todoList), "GroceryList", TITLE);
+								note = newNote;
 								Preferences.edit.putString("GROCERY_GUID", newNote.getGuid());
 								Preferences.edit.commit();
 							}
 							Evernote.updateNews("GroceryList", Preferences.prefs.getString("MEMBER_NAME",null));
+							changed = false;
 						}
 					}
 				} else {

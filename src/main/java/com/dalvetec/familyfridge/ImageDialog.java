@@ -103,6 +103,8 @@ public class ImageDialog extends AlertDialog {
 				dismiss();
 			}
 		});
+		// Share and Delete wait until the image has loaded.
+		loading = true;
 		pd.show();
 		// Created on the UI thread, so the view updates below run there after the worker sends
 		// message 0.
@@ -139,7 +141,7 @@ public class ImageDialog extends AlertDialog {
 	
 	public void loadImage() {
 		note = Evernote.getNote(meta);
-		Bitmap content = note.getResource();
+		Bitmap content = note == null ? null : note.getResource();
 		if(content!=null) {
 			Bitmap temp = content;
 			// Scaled to 500 px high. A result wider than tall is then drawn rotated 90 degrees

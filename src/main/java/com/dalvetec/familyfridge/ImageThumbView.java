@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -47,8 +49,10 @@ public class ImageThumbView extends ImageView {
 			Paint shadow = new Paint(Paint.ANTI_ALIAS_FLAG);
 			
 			canvas.save();
-			// The image matrix applies the view's scale type to the raw bitmap.
-			canvas.concat(getImageMatrix());
+			// The bitmap is scaled to fit the view, centred, keeping its aspect ratio.
+			Matrix fit = new Matrix();
+			fit.setRectToRect(new RectF(src), new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+			canvas.concat(fit);
 			canvas.drawBitmap(bitmap,0,0,shadow);
 			canvas.restore();
 		}

@@ -210,7 +210,7 @@ public class Main extends TrackedActivity {
 	}
 	
 	public void startSelectImage(View view) {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, SELECT_IMAGE);
 	}
 	

@@ -282,19 +282,18 @@ public class MainMenu {
 	}}
 
 	public synchronized void onMove(int x, int y) {
-		// x and y are clamped before the drag test, so the distance is measured to the clamped
-		// point.
+		// The drag test measures the finger's own distance from the press, before x and y are
+		// clamped. For a press at (100,100), a move to (112,116) is exactly 20 px away and still
+		// counts as a tap. Once set, move stays true until onUp.
+		if(!move && (Math.sqrt(Math.pow(downX-x, 2) + Math.pow(downY-y, 2)) > TOUCH_SIZE)) {
+			move = true;
+		}
+		
 		if(x > screenWidth - panelW/2) x = screenWidth - panelW/2;
 		else if(x < panelW/2) x = panelW/2;
 		
 		if(y > screenHeight - panelH/2) y = screenHeight - panelH/2;
 		else if(y < separatorBottom + panelH/2) y = separatorBottom + panelH/2;
-		
-		// For a press at (100,100), a move to (112,116) is exactly 20 px away and still counts as
-		// a tap. Once set, move stays true until onUp.
-		if(!move && (Math.sqrt(Math.pow(downX-x, 2) + Math.pow(downY-y, 2)) > TOUCH_SIZE)) {
-			move = true;
-		}
 		
 		down = true;
 		if(aControl.step == WAIT) {

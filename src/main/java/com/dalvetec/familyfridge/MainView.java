@@ -89,8 +89,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
     public synchronized void restoreState(Bundle map) {
         synchronized (mHolder) {
-            pause();
         }
+        // Outside mHolder's monitor, which the render thread takes for each frame it finishes.
+        pause();
     }
 
     public void changeMode(int i) {
@@ -105,7 +106,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             }
             touchEvents.clear();
         }
-        // Frames draw under mHolder's monitor, the same lock saveState and restoreState take.
+        // Frames draw under mHolder's monitor, the same lock saveState takes.
         synchronized (mHolder) {
             mRenderer.onDrawFrame(c);
         }
@@ -125,7 +126,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_MOVE:
-                    touchEvents.add(event);
+                    // A copy, since the framework recycles the event after this call returns.
+                    touchEvents.add(MotionEvent.obtain(event));
                     break;
             }
 
@@ -152,7 +154,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         private final float SLEEP_RANGE = 20f;
         private int frameDelta;
         private long last = 0, time = 0;
-        private boolean done = false;
+        private volatile boolean done = false;
 
         public RenderThread() {
         }

@@ -128,14 +128,13 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 
 	@Override
 	public void lineTo(float x, float y) {
-		// While start is true (on a new tracer, after close, or after any whole shape), a segment
-		// first opens a part at the origin through moveTo. The segment is then appended to
-		// whatever part is last.
+		// While start is true (on a new tracer, after reset, close, or any whole shape), a segment
+		// first opens a part at the origin. The segment is then appended to whatever part is last.
 		if(start){
 			List<PathObject> newPath = new LinkedList<PathObject>();
 			newPath.add(new MoveTo(0.0f, 0.0f));
 			parts.add(newPath);
-			moveTo(0.0f, 0.0f);
+			super.moveTo(0.0f, 0.0f);
 		}
 		if(!parts.isEmpty()){
 			List<PathObject> path = parts.get(parts.size()-1);
@@ -151,7 +150,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 			List<PathObject> newPath = new LinkedList<PathObject>();
 			newPath.add(new MoveTo(0.0f, 0.0f));
 			parts.add(newPath);
-			moveTo(0.0f, 0.0f);
+			super.moveTo(0.0f, 0.0f);
 		}
 		List<PathObject> path = parts.get(parts.size()-1);
 		path.add(new QuadTo(x1, y1, x2, y2));
@@ -166,7 +165,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 			List<PathObject> newPath = new LinkedList<PathObject>();
 			newPath.add(new MoveTo(0.0f, 0.0f));
 			parts.add(newPath);
-			moveTo(0.0f, 0.0f);
+			super.moveTo(0.0f, 0.0f);
 		}
 		List<PathObject> path = parts.get(parts.size()-1);
 		path.add(new CubicTo(x1, y1, x2, y2, x3, y3));	
@@ -202,12 +201,14 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 	@Override
 	public void rewind() {
 		parts.clear();
+		start = true;
 		super.rewind();
 	}
 	
 	@Override
 	public void reset() {
 		parts.clear();
+		start = true;
 		super.reset();
 	}
 	
@@ -473,11 +474,11 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 						buf.write(Float.toString(f));
 					}
 				}
-			buf.flush();
-			buf.close();
-			writer.close();
-			fileOut.close();
 		}
+		buf.flush();
+		buf.close();
+		writer.close();
+		fileOut.close();
 	}
 	
 	/**
@@ -644,7 +645,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 					}
 				}
 				data.add(part.substring(startIndex, endIndex));
-				if(part.length()>1){
+				if(part.length()>0){
 					// Unknown type codes are ignored. A bad number throws NumberFormatException
 					// and too few fields throw IndexOutOfBoundsException, so a partly valid string
 					// yields no path.
@@ -1045,7 +1046,9 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		
 		@Override
 		public String toSVG() {
-			return null;
+			double a1 = Math.toRadians(startAngle), a2 = Math.toRadians(startAngle + sweepAngle);
+			float rx = oval.width()/2.0f, ry = oval.height()/2.0f;
+			return "<path d=\"M" + (oval.centerX() + rx * Math.cos(a1)) + "," + (oval.centerY() + ry * Math.sin(a1)) + " A" + rx + "," + ry + " 0 " + (Math.abs(sweepAngle) > 180 ? 1 : 0) + "," + (sweepAngle > 0 ? 1 : 0) + " " + (oval.centerX() + rx * Math.cos(a2)) + "," + (oval.centerY() + ry * Math.sin(a2)) + "\"/>\n";
 		}
 		
 		@Override
@@ -1090,7 +1093,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		
 		@Override
 		public void addToPath(PathTracer path) {
-			path.addOval(oval, Direction.CCW);
+			path.addOval(oval, dir == CW ? Direction.CW : Direction.CCW);
 		}
 		
 	}
@@ -1136,7 +1139,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		
 		@Override
 		public void addToPath(PathTracer path) {
-			path.addRect(rect, Direction.CCW);
+			path.addRect(rect, dir == CW ? Direction.CW : Direction.CCW);
 		}
 		
 	}
@@ -1180,7 +1183,9 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		@Override
 		public void transform(Matrix matrix) {
 			float[] points = new float[]{rect.left, rect.top, rect.right, rect.bottom, radii[0], radii[1], radii[2], radii[3], radii[4], radii[5], radii[6], radii[7]};
-			matrix.mapPoints(points);
+			// The corners move as points; the radii are sizes, which scale but do not move.
+			matrix.mapPoints(points, 0, points, 0, 2);
+			matrix.mapVectors(points, 4, points, 4, 4);
 			rect.set(points[0], points[1], points[2], points[3]);
 			radii[0] = points[4];
 			radii[1] = points[5];
@@ -1199,12 +1204,12 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		
 		@Override
 		public String toSVG() {
-			return null;
+			return "<rect x= \"" + rect.left + "\" y=\"" + rect.top + "\" width=\"" + rect.width() + "\" height=\"" + rect.height() + "\" rx=\"" + radii[0] + "\" ry=\"" + radii[1] + "\"/>\n";
 		}
 		
 		@Override
 		public void addToPath(PathTracer path) {
-			path.addRoundRect(rect, radii, Direction.CCW);
+			path.addRoundRect(rect, radii, dir == CW ? Direction.CW : Direction.CCW);
 		}
 		
 	}
@@ -1288,14 +1293,14 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 					case PathObject.QUAD_TO:
 						if(j == pathList.size()-1)
 							sub.moveTo(d2[2], d2[3]);
-						sub.quadTo(d2[2], d2[3], next.x, next.y);
+						sub.quadTo(d2[0], d2[1], next.x, next.y);
 						break;
 					case PathObject.CUBIC_TO:
 						if(j == pathList.size()-1)
 							sub.moveTo(d2[4], d2[5]);
 						// A reversed cubic swaps its control points. It runs from the old end
 						// through control2, then control1, to the previous end point.
-						sub.cubicTo(d2[4], d2[5], d2[2], d2[3], next.x, next.y);
+						sub.cubicTo(d2[2], d2[3], d2[0], d2[1], next.x, next.y);
 						break;
 				}
 			}

@@ -111,7 +111,7 @@ public class Preferences extends PreferenceActivity {
     		@Override
     		public boolean onPreferenceClick(Preference pref) {
 		        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		        emailIntent.setType("plain/text");
+		        emailIntent.setType("text/plain");
 		        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"developer@example.com"});
 		        try {
 		            String subject = "";

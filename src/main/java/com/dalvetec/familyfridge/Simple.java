@@ -70,7 +70,9 @@ public class Simple {
 	public Simple copy(){
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.set(paint);
-		return new Simple();
+		Simple copy = new Simple();
+		copy.paint = p;
+		return copy;
 	}
 	
 	public void destroy(){

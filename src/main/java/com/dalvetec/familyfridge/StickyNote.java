@@ -11,7 +11,7 @@ public class StickyNote {
 	public String note;
 	public List<FamilyMember> members;
 	
-	public void StickyNote(){
+	public StickyNote(){
 		members = new LinkedList<FamilyMember>();
 	}
 	

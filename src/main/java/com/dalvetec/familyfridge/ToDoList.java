@@ -263,9 +263,10 @@ public class ToDoList extends TrackedActivity {
                                     }
                                     todo.items = todoList;
                                     todo.members = new LinkedList<FamilyMember>();
-                                    Evernote.createTodoNote(todo,true);
+                                    note = Evernote.createTodoNote(todo,true);
                                 }
                                 Evernote.updateNews(TITLE, Preferences.prefs.getString("MEMBER_NAME", null));
+                                changed = false;
                             }
                         }
                     } else {
@@ -346,6 +347,10 @@ public class ToDoList extends TrackedActivity {
             public void notePicked(Note mNote) {
                 // A null pick starts over with the tutorial list.
                 if (mNote == null) {
+                    // The list on screen makes way for the tutorial.
+                    todoList.clear();
+                    list.removeAllViews();
+                    note = null;
                     firstRun = true;
                     firstRun();
                 } else {

@@ -114,6 +114,8 @@ public class Upload extends Activity {
 		if (Evernote.session.isLoggedIn()) {
 
 			String filePath = Evernote.filePath;
+			// No path was resolved from the share: nothing to read, as for a missing file.
+			if (filePath != null)
 			try {
 				// The first stream is used up by the bounds pass, so a new stream is opened for
 				// the real decode.

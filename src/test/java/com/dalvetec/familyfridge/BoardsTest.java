@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -97,6 +100,7 @@ public class BoardsTest extends FridgeTest {
 		gallery.findViewById(R.id.upload_button).performClick();
 		Intent pick = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		GridView grid = gallery.findViewById(R.id.gallery);
 		waitFor("the thumbnail in the grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
@@ -107,6 +111,10 @@ public class BoardsTest extends FridgeTest {
 		assertTrue(Evernote.getTextNote("News", "").getContent().contains("<div>#Ann</div>"));
 		screen(gallery.getWindow().getDecorView(), "gallery");
 		assertTrue("the first cell is in the window", grid.getChildAt(0).isAttachedToWindow());
+		View cell = grid.getChildAt(0);
+		Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+		cell.draw(new Canvas(drawn));
+		assertEquals("the thumb, wider than its cell, fits it", 0, Color.alpha(drawn.getPixel(cell.getWidth() / 2, 2)));
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		waitForDialogs();
@@ -140,6 +148,10 @@ public class BoardsTest extends FridgeTest {
 		List<NoteMetadata> images = Evernote.retrieveAllNotes(Gallery.TITLE);
 		assertEquals(1, images.size());
 		assertEquals(800, Evernote.getNote(images.get(0)).getResource().getWidth());
+		// a shared image that is not a file uploads nothing
+		Intent web = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("http://photos.example/1.png"));
+		Robolectric.buildActivity(Upload.class, web).setup().get().findViewById(R.id.upload_button).performClick();
+		assertEquals(1, Evernote.retrieveAllNotes(Gallery.TITLE).size());
 
 		freshProcess();
 		android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().clear().commit();

@@ -44,6 +44,18 @@ public class EncodingTest extends FridgeTest {
 		Family family = new Family(new LinkedList<>(Arrays.asList("Ann", "Bob")));
 		assertEquals("[Ann, Bob]", Evernote.decodeFamilyTree(Evernote.prepFamilyTree(family)).members.toString());
 		assertEquals("line one\nline two", Evernote.decodeStickyContent(Evernote.prepString("line one\nline two")));
+		assertEquals("[Milk, Eggs, ]", Evernote.decodeString(Evernote.prepString(Arrays.asList("Milk", "Eggs", ""))).toString());
+	}
+
+	@Test
+	public void membersNamedInATitle() throws Exception {
+		assertEquals("[Ann, Bob]", Evernote.decodeNoteMembers("ToDoLists-Chores(Ann Bob )").toString());
+		// a fridge without its family tree yet has no one for ALL
+		String fridge = newFridgeName();
+		Preferences.prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		Preferences.prefs.edit().putString("FRIDGE_NAME", fridge).putString("PASSWORD", "pw").putString("SECRET", "s").commit();
+		assertEquals("Successful", Evernote.authenticate(RuntimeEnvironment.getApplication(), fridge, "pw", "s", "Ann"));
+		assertTrue(Evernote.decodeNoteMembers("ToDoLists-Chores(ALL)").isEmpty());
 	}
 
 	@Test

@@ -16,6 +16,21 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.drabelio.custom.anim.interpolators.AnticipateInterpolator;
+import com.drabelio.custom.anim.interpolators.CircleInterpolator;
+import com.drabelio.custom.anim.interpolators.CustomBezierInterpolator;
+import com.drabelio.custom.anim.interpolators.DecelAccelInterpolator;
+import com.drabelio.custom.anim.interpolators.Interpolator;
+import com.drabelio.custom.anim.interpolators.LinearInterpolator;
+import com.drabelio.custom.anim.interpolators.MirrorInterpolator;
+import com.drabelio.custom.anim.interpolators.OvershootInterpolator;
+import com.drabelio.custom.anim.interpolators.RubberbandInInterpolator;
+import com.drabelio.custom.anim.interpolators.RubberbandInterpolator;
+import com.drabelio.custom.anim.interpolators.RubberbandOutInterpolator;
+import com.drabelio.custom.anim.interpolators.SmoothAccelInterpolator;
+
+import custom.utils.Point;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,16 +134,61 @@ public class HomeTest extends FridgeTest {
 		touch(nextView, prefs().getInt("GALLERY_X", -1), prefs().getInt("GALLERY_Y", -1),
 				prefs().getInt("GALLERY_X", -1), prefs().getInt("GALLERY_Y", -1));
 		assertEquals(Gallery.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+
+		// the settings icon sits low, below where a dragged icon may go: a tap on it still opens
+		touch(nextView, W / 2, 13 * H / 14, W / 2, 13 * H / 14);
+		assertEquals(Preferences.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void animationCurvesRunBothWaysForAnyChangeAndTime() {
+		// a fall of ten runs as a rise of ten turned over, and reversed from the change back to 0
+		assertEquals(-10, new AnticipateInterpolator(1.2f).interpolate(-10, 100, 100), 0.01);
+		assertEquals(2, new AnticipateInterpolator(1.2f).interpolate(-10, 29, 100), 0.1);
+		assertEquals(-10, new AnticipateInterpolator(1.2f).reverse().interpolate(-10, 0, 100), 0.01);
+		assertEquals(0, new AnticipateInterpolator(1.2f).reverse().interpolate(-10, 100, 100), 0.01);
+		assertEquals(-10, new OvershootInterpolator(1.2f).interpolate(-10, 100, 100), 0.01);
+		assertEquals(-12, new OvershootInterpolator(1.2f).interpolate(-10, 71, 100), 0.1);
+		// reverse turns every curve over
+		assertEquals(10, new MirrorInterpolator(new LinearInterpolator()).reverse().interpolate(10, 0, 100), 0.01);
+		assertEquals(10, new RubberbandInterpolator(2).reverse().interpolate(10, 0, 100), 0.01);
+		assertEquals(10, new RubberbandInInterpolator(1).reverse().interpolate(10, 0, 100), 0.01);
+		assertEquals(0, new RubberbandOutInterpolator(1).reverse().interpolate(10, 100, 100), 0.01);
+		// the same curve in seconds and in milliseconds
+		assertEquals(new SmoothAccelInterpolator().interpolate(10, 0.5f, 2),
+				new SmoothAccelInterpolator().interpolate(10, 500, 2000), 0.01);
+		assertTrue(new SmoothAccelInterpolator().interpolate(10, 500, 2000) >= 0);
+		// a curve's text builds it again, with its transform and its offset in turns
+		Interpolator turn = new LinearInterpolator().setPrematureArrival(0.8f);
+		assertEquals("new MirrorInterpolator(new LinearInterpolator()).setTransform(" + turn.getConstructorString() + ")",
+				new MirrorInterpolator(new LinearInterpolator()).setTransform(turn).getConstructorString());
+		assertEquals("new DecelAccelInterpolator(2.0).setTransform(" + turn.getConstructorString() + ")",
+				new DecelAccelInterpolator(2).setTransform(turn).getConstructorString());
+		assertEquals("new CircleInterpolator(0.25)", new CircleInterpolator(0.25f).getConstructorString());
+		// a smooth curve passes through every point, from the first moment to the last
+		Point[] points = {new Point(0, 0), new Point(0.25f, 0.2f), new Point(0.5f, 0.9f), new Point(0.75f, 0.3f), new Point(1, 1)};
+		CustomBezierInterpolator smooth = new CustomBezierInterpolator(points, CustomBezierInterpolator.Type.SMOOTH);
+		assertEquals(0, smooth.interpolate(10, 0, 100), 0.01);
+		assertEquals(10, smooth.interpolate(10, 100, 100), 0.01);
+		assertTrue(smooth.interpolate(10, 50, 100) > 5);
 	}
 
 	/**
 	 * A press, one move and a release, applied on the next frame as the render thread does.
 	 */
 	static void touch(MainView view, int x, int y, int toX, int toY) throws Exception {
-		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
+		dispatch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		dispatch(view, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		dispatch(view, MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
 		view.onDraw(new android.graphics.Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)));
 		idle();
+	}
+
+	/**
+	 * Hands an event to the view and recycles it, as the framework does after dispatch.
+	 */
+	static void dispatch(MainView view, MotionEvent event) {
+		view.onTouchEvent(event);
+		event.recycle();
 	}
 }

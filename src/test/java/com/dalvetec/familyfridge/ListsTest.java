@@ -89,6 +89,14 @@ public class ListsTest extends FridgeTest {
 		click(todo, R.id.notes_button);
 		waitForDialogs();
 		pickerOf().getChildAt(0).performClick();
+		// Help Me! over a loaded list shows the tutorial alone
+		click(todo, R.id.notes_button);
+		waitForDialogs();
+		pickerOf().getChildAt(1).performClick();
+		assertEquals(9, ((LinearLayout) todo.findViewById(R.id.list_layout)).getChildCount());
+		click(todo, R.id.notes_button);
+		waitForDialogs();
+		pickerOf().getChildAt(0).performClick();
 		click(todo, R.id.new_button);
 		yes();
 		waitForDialogs();
@@ -105,6 +113,22 @@ public class ListsTest extends FridgeTest {
 		lists = Evernote.retrieveAllNotes(ToDoList.TITLE);
 		assertEquals(1, lists.size());
 		assertEquals("Errands", lists.get(0).title);
+
+		// an edit saved through the Notes button, the list picked again and left as it is: what
+		// another member added meanwhile stays
+		ActivityController<ToDoList> fourth = open(ToDoList.class);
+		todo = fourth.get();
+		waitForDialogs();
+		pickerOf().getChildAt(0).performClick();
+		enter(todo, R.id.edit_list, "Stamps");
+		click(todo, R.id.notes_button);
+		waitForDialogs();
+		pickerOf().getChildAt(0).performClick();
+		Note other = Evernote.getNote(lists.get(0));
+		other.setContent(other.getContent().replace("</html>", "<div><en-todo></en-todo>Tea</div></html>"));
+		Evernote.updateNote(other, ToDoList.TITLE);
+		leave(fourth);
+		assertTrue(Evernote.getNote(lists.get(0)).getContent().contains("Stamps</div><div><en-todo></en-todo>Tea"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * J12 settings, J13 news, J14 background check.
@@ -116,6 +118,14 @@ public class ServiceTest extends FridgeTest {
 		// the unread news is of the to-do list alone, which is muted
 		prefs().edit().putBoolean("PUSH_TODO_LIST", false).commit();
 		assertNull(backgroundCheck());
+
+		// an alarm that comes again before the poll ends: no wake lock is left once the service ends
+		ServiceController<FridgeService> service = Robolectric.buildService(FridgeService.class).create().startCommand(0, 1);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		service.startCommand(0, 2);
+		waitFor("the poll", () -> shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		assertFalse(first.isHeld());
 	}
 
 	@Test

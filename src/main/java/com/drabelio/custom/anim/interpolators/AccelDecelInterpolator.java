@@ -73,6 +73,8 @@ public class AccelDecelInterpolator implements Interpolator
 		buf.write(Float.toString(preArrive_));
 		buf.write(":");
 		buf.write(Float.toString(period_));
+		buf.write(":");
+		transform_.save(buf);
 	}
 	@Override
 	public String getConstructorString()
@@ -81,6 +83,9 @@ public class AccelDecelInterpolator implements Interpolator
 		if(delay_ > 0) s += ".setDelay(" + delay_ + ")";
 		if(preArrive_ > 0) s += ".setPrematureArrival(" + preArrive_ + ")";
 		if(reverse_) s += ".reverse()";
+		// A transform other than the default is written too.
+		if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
+			s += ".setTransform(" + transform_.getConstructorString() + ")";
 		return s;
 	}
 }

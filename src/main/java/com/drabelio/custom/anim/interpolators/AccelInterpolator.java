@@ -72,6 +72,8 @@ public class AccelInterpolator implements Interpolator
 		buf.write(Float.toString(preArrive_));
 		buf.write(":");
 		buf.write(Float.toString(intensity_));
+		buf.write(":");
+		transform_.save(buf);
 	}
 	@Override
 	public String getConstructorString()
@@ -80,6 +82,9 @@ public class AccelInterpolator implements Interpolator
 		if(delay_ > 0) s += ".setDelay(" + delay_ + ")";
 		if(preArrive_ > 0) s += ".setPrematureArrival(" + preArrive_ + ")";
 		if(reverse_) s += ".reverse()";
+		// A transform other than the default is written too.
+		if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
+			s += ".setTransform(" + transform_.getConstructorString() + ")";
 		return s;
 	}
 }

@@ -35,11 +35,11 @@ public class AnticipateInterpolator implements Interpolator
        double x;
        if (dif < 0)
        {
-    	   tension -= dif;
+    	   tension = -anticipate_ * dif;
    	       float lowx = (float) (-1f * Math.sqrt((tension + dif) * tension) + tension) / (-dif / m);
    	       x = tension * Math.pow(( (-1*( n - m)) - ((lowx))) / ((lowx)), 2f) - tension -dif;
-    	   if (reverse_) x = -1 *x + dif;
-    	   // In this branch reverse is applied before the sign flip.
+    	   // In this branch reverse is applied before the sign flip, so it mirrors about -dif.
+    	   if (reverse_) x = -1 *x - dif;
     	   x = -1f * (float) x; // inverting
        }
        else

@@ -62,6 +62,8 @@ public class BoomerangInterpolator implements Interpolator
 		buf.write(Float.toString(delay_));
 		buf.write(":");
 		buf.write(Float.toString(preArrive_));
+		buf.write(":");
+		transform_.save(buf);
 
 	}
 	@Override
@@ -71,6 +73,9 @@ public class BoomerangInterpolator implements Interpolator
 		if(delay_ > 0) s += ".setDelay(" + delay_ + ")";
 		if(preArrive_ > 0) s += ".setPrematureArrival(" + preArrive_ + ")";
 		if(reverse_) s += ".reverse()";
+		// A transform other than the default is written too.
+		if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
+			s += ".setTransform(" + transform_.getConstructorString() + ")";
 		return s;
 	}
 }

@@ -72,14 +72,20 @@ public class CircleInterpolator implements Interpolator
 		buf.write(":");
 		// The offset is written in radians, as stored.
 		buf.write(Float.toString(offset_));
+		buf.write(":");
+		transform_.save(buf);
 	}
 	@Override
 	public String getConstructorString()
 	{
-		String s = "new CircleInterpolator(" + offset_ + ")";
+		// The constructor takes turns, so the stored radians are given back as turns.
+		String s = "new CircleInterpolator(" + (float) (offset_ / (2f * Math.PI)) + ")";
 		if(delay_ > 0) s += ".setDelay(" + delay_ + ")";
 		if(preArrive_ > 0) s += ".setPrematureArrival(" + preArrive_ + ")";
 		if(reverse_) s += ".reverse()";
+		// A transform other than the default is written too.
+		if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
+			s += ".setTransform(" + transform_.getConstructorString() + ")";
 		return s;
 	}
 }

@@ -116,7 +116,7 @@ public class CustomBezierInterpolator implements Interpolator {
 				} else if ( i == size-2) { // last control point
 					pts[i] = points[points.length-2];
 				} else if ((i+1)%3==2){ //shared points
-					pts[i] = points[((i-1)/3)+2];
+					pts[i] = points[((i-1)/3)+1];
 				}else { // control points.
 					
 					//midpoint between two consecutive input points
@@ -162,11 +162,11 @@ public class CustomBezierInterpolator implements Interpolator {
 		//find the tri section containing the current fraction of the duration
 		int size = points_.length;
 		for (int i=2; i < size; i+=3) {
-			// Bounds are strict, so a fraction exactly on a section's first or last x matches
-			// nothing. If no section matches, all six values stay 0, and a later match overwrites
+			// Bounds are inclusive, so the start and end of the duration fall in the first and last
+			// sections. If no section matches, all six values stay 0, and a later match overwrites
 			// an earlier one.
-			if (time/duration < points_[i].x &&
-			time/duration > points_[i-2].x) {
+			if (time/duration <= points_[i].x &&
+			time/duration >= points_[i-2].x) {
 				xa = points_[i-2].x;
 				ya = points_[i-2].y;
 				xb = points_[i-1].x;

@@ -45,9 +45,9 @@ public class DecelAccelInterpolator implements Interpolator {
         if (n >= pre - del)
             n = m;
 
-		// With period 2 and m 1, a is change·π and w is 2π. sin(n·w) is 0 at n=0, and at n=m only
-		// for a whole-number period, so then both ends come from transform_ alone.
-		double a = (change / (m/2.0f) / (double)period_ * Math.PI); //amplitude of the sine offset
+		// With period 2 and m 1, a is change/2π, whatever m is, and w is 2π. sin(n·w) is 0 at n=0,
+		// and at n=m only for a whole-number period, so then both ends come from transform_ alone.
+		double a = (change / (double)period_ / Math.PI); //amplitude of the sine offset
 		double w = ((double)period_/m * Math.PI); //angular frequency
         
         // transform_ sees the delay-adjusted time and span, and applies its own delay and arrival
@@ -108,7 +108,7 @@ public class DecelAccelInterpolator implements Interpolator {
      * order.
      */
     public void save(BufferedWriter buf) throws IOException {
-        //type, reverse, delay, preArrive, period
+        //type, reverse, delay, preArrive, period, transform
         buf.write(Integer.toString(getType()));
         buf.write(":");
         buf.write(Boolean.toString(reverse_));
@@ -118,6 +118,8 @@ public class DecelAccelInterpolator implements Interpolator {
         buf.write(Float.toString(preArrive_));
         buf.write(":");
         buf.write(Float.toString(period_));
+        buf.write(":");
+        transform_.save(buf);
     }
     
     public String getConstructorString() {
@@ -131,6 +133,9 @@ public class DecelAccelInterpolator implements Interpolator {
            str += ".setPrematureArrival(" + preArrive_ + ")";
        if (reverse_)
            str += ".reverse()";
+       // A transform other than the default is written too.
+       if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
+           str += ".setTransform(" + transform_.getConstructorString() + ")";
        return str;
    }
 }

@@ -60,6 +60,9 @@ public class MirrorInterpolator implements Interpolator {
 		else
 			a = interpolator_.interpolate(change,m - mid - (n-mid),m - mid);
 		
+		// Reversed, the value is mirrored as change minus the result.
+		if (reverse_)
+			a = change - a;
 		return a;
 	}
 
@@ -105,7 +108,7 @@ public class MirrorInterpolator implements Interpolator {
      * record. interpolator_ must not be null here or in getConstructorString.
      */
     public void save(BufferedWriter buf) throws IOException {
-        //type, reverse, delay, preArrive, wrapped interpolator
+        //type, reverse, delay, preArrive, wrapped interpolator, transform
         buf.write(Integer.toString(getType()));
         buf.write(":");
         buf.write(Boolean.toString(reverse_));
@@ -115,6 +118,8 @@ public class MirrorInterpolator implements Interpolator {
         buf.write(Float.toString(preArrive_));
         buf.write(":");
         interpolator_.save(buf);
+        buf.write(":");
+        transform_.save(buf);
     }
     
     public String getConstructorString() {
@@ -128,6 +133,9 @@ public class MirrorInterpolator implements Interpolator {
            str += ".setPrematureArrival(" + preArrive_ + ")";
        if (reverse_)
            str += ".reverse()";
+       // A transform other than the default is written too.
+       if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
+           str += ".setTransform(" + transform_.getConstructorString() + ")";
        return str;
    }
     

@@ -45,7 +45,7 @@ public class OvershootInterpolator implements Interpolator {
 		// 抛物线: 顶点高度为overshoot, 终点为change
 		double step;
 		if (change < 0) {
-			overshoot += -change;
+			overshoot = -overshoot_ * change;
 
 			top = (float) (overshoot - Math
 					.sqrt((overshoot + change) * overshoot));
@@ -55,8 +55,9 @@ public class OvershootInterpolator implements Interpolator {
 
 			step = -overshoot * Math.pow((t - peakPart) / peakPart, 2)
 					+ overshoot;
+			// Reverse comes before the sign flip, so it mirrors about -change.
 			if (reverse_) {
-				step = -1.0 * step + change;
+				step = -1.0 * step - change;
 			}
 			return -1 * (float) step;
 		} else {

@@ -46,8 +46,11 @@ public class RubberbandInInterpolator implements Interpolator {
 		float i = transform_.interpolate(change, t, time);
 		// The result equals change whenever i equals change. period counts full cosine cycles over
 		// the window, so with a whole number cos is 1 at both ends and the result equals i there.
-		return (float) ((-change + i)
+		float x = (float) ((-change + i)
 				* Math.cos(2 * period * Math.PI * t / time) + change);
+		// Reversed, the value is mirrored as change minus the result.
+		if (reverse_) x = -1 * x + change;
+		return x;
 	}
 
 	@Override
@@ -105,6 +108,8 @@ public class RubberbandInInterpolator implements Interpolator {
 		buf.write(Float.toString(preArrive_));
 		buf.write(":");
 		buf.write(Float.toString(period_));
+		buf.write(":");
+		transform_.save(buf);
 	}
 
 	@Override
@@ -121,6 +126,9 @@ public class RubberbandInInterpolator implements Interpolator {
 			out = out + ".reverse()";
 		}
 
+		// A transform other than the default is written too.
+		if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
+			out += ".setTransform(" + transform_.getConstructorString() + ")";
 		return out;
 	}
 }

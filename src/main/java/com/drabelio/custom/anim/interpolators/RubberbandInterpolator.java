@@ -46,8 +46,11 @@ public class RubberbandInterpolator implements Interpolator {
 		float i = transform_.interpolate(change, t, time);
 		// Oscillates around 0 with amplitude change - i. It is 0 at t 0, 0 once i equals change,
 		// and 0 at the window end when period is a multiple of 0.5.
-		return (float) (-(-change + i)
+		float x = (float) (-(-change + i)
 				* Math.sin(2 * period * Math.PI * t / time));
+		// Reversed, the value is mirrored as change minus the result.
+		if (reverse_) x = -1 * x + change;
+		return x;
 	}
 
 	// 设置延迟(0~1)
@@ -108,6 +111,8 @@ public class RubberbandInterpolator implements Interpolator {
 		buf.write(Float.toString(preArrive_));
 		buf.write(":");
 		buf.write(Float.toString(period_));
+		buf.write(":");
+		transform_.save(buf);
 	}
 
 	@Override
@@ -124,6 +129,9 @@ public class RubberbandInterpolator implements Interpolator {
 			out = out + ".reverse()";
 		}
 
+		// A transform other than the default is written too.
+		if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
+			out += ".setTransform(" + transform_.getConstructorString() + ")";
 		return out;
 	}
 

@@ -45,8 +45,11 @@ public class RubberbandOutInterpolator implements Interpolator {
 		t = t >= maxT - offset ? time : t;
 
 		// 以period个周期振荡
-		return (float) (transform_.interpolate(change, t, time)
+		float x = (float) (transform_.interpolate(change, t, time)
 				* Math.cos(2 * period * Math.PI * t / time));
+		// Reversed, the value is mirrored as change minus the result.
+		if (reverse_) x = -1 * x + change;
+		return x;
 	}
 
 	@Override
@@ -104,6 +107,8 @@ public class RubberbandOutInterpolator implements Interpolator {
 		buf.write(Float.toString(preArrive_));
 		buf.write(":");
 		buf.write(Float.toString(period_));
+		buf.write(":");
+		transform_.save(buf);
 	}
 
 	@Override
@@ -120,6 +125,9 @@ public class RubberbandOutInterpolator implements Interpolator {
 			out = out + ".reverse()";
 		}
 
+		// A transform other than the default is written too.
+		if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
+			out += ".setTransform(" + transform_.getConstructorString() + ")";
 		return out;
 	}
 }

@@ -26,8 +26,9 @@ public class SmoothDecelInterpolator implements Interpolator {
 		// at 2.
 		time = total - (total - maxT) - offset;
 
-		// amp is 2π·change/time; change 10 over a window of 2 gives about 31.4.
-		double amp = change / (time / 2) / 1.0 * Math.PI;
+		// amp is change/π, whatever the window's length, so the speed ends at 0; change 10 gives
+		// about 3.18.
+		double amp = change / Math.PI;
 
 		// sin(t·period) is 0 at both window ends and 1 midway, so the result rises above the
 		// transform by up to amp and meets it at the ends.
@@ -97,6 +98,8 @@ public class SmoothDecelInterpolator implements Interpolator {
 		buf.write(Float.toString(delay_));
 		buf.write(":");
 		buf.write(Float.toString(preArrive_));
+		buf.write(":");
+		transform_.save(buf);
 	}
 
 	@Override
@@ -114,6 +117,9 @@ public class SmoothDecelInterpolator implements Interpolator {
 			out = out + ".reverse()";
 		}
 
+		// A transform other than the default is written too.
+		if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
+			out += ".setTransform(" + transform_.getConstructorString() + ")";
 		return out;
 
 	}
