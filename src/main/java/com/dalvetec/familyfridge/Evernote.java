@@ -50,7 +50,7 @@ public class Evernote {
 	/**
 	 * The fridge server; the system property fridge.server points the app at another one.
 	 */
-	private static final String SERVER = System.getProperty("fridge.server", "http://www.fridge-host.example") + "/fridge/";
+	private static final String SERVER = System.getProperty("fridge.server", "https://www.fridge-host.example") + "/fridge/";
 	
 	public static final String NOTE_PREFIX = "<html>";
 	public static final String NOTE_SUFFIX = "</html>";

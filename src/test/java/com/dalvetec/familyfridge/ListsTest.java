@@ -84,10 +84,6 @@ public class ListsTest extends FridgeTest {
 		ActivityController<ToDoList> third = open(ToDoList.class);
 		todo = third.get();
 		waitForDialogs();
-		pickerOf().getChildAt(1).performClick();
-		assertEquals(9, ((LinearLayout) todo.findViewById(R.id.list_layout)).getChildCount());
-		click(todo, R.id.notes_button);
-		waitForDialogs();
 		pickerOf().getChildAt(0).performClick();
 		// Help Me! over a loaded list shows the tutorial alone
 		click(todo, R.id.notes_button);

@@ -123,7 +123,10 @@ public class ServiceTest extends FridgeTest {
 		ServiceController<FridgeService> service = Robolectric.buildService(FridgeService.class).create().startCommand(0, 1);
 		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
 		service.startCommand(0, 2);
-		waitFor("the poll", () -> shadowOf(service.get()).isStoppedBySelf());
+		java.util.concurrent.CountDownLatch polled = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(polled::countDown);
+		waitFor("both polls", () -> polled.getCount() == 0);
+		idle();
 		service.destroy();
 		assertFalse(first.isHeld());
 	}
