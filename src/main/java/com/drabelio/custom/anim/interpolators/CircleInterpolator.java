@@ -83,9 +83,7 @@ public class CircleInterpolator implements Interpolator
 		if(delay_ > 0) s += ".setDelay(" + delay_ + ")";
 		if(preArrive_ > 0) s += ".setPrematureArrival(" + preArrive_ + ")";
 		if(reverse_) s += ".reverse()";
-		// A transform other than the default is written too.
-		if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
-			s += ".setTransform(" + transform_.getConstructorString() + ")";
+		s += LinearInterpolator.transformTag(transform_);
 		return s;
 	}
 }

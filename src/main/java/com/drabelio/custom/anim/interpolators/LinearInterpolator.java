@@ -99,6 +99,15 @@ public class LinearInterpolator implements Interpolator {
         buf.write(Float.toString(preArrive_));
     }
     
+    /**
+     * The tag that gives a constructor string its transform, or nothing for the default linear
+     * one.
+     */
+    static String transformTag(Interpolator transform) {
+       String str = transform.getConstructorString();
+       return str.equals(new LinearInterpolator().getConstructorString()) ? "" : ".setTransform(" + str + ")";
+    }
+    
     public String getConstructorString() {
        String str = "new LinearInterpolator()";
        //then process tags

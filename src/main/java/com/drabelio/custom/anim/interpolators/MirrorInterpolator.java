@@ -133,9 +133,7 @@ public class MirrorInterpolator implements Interpolator {
            str += ".setPrematureArrival(" + preArrive_ + ")";
        if (reverse_)
            str += ".reverse()";
-       // A transform other than the default is written too.
-       if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
-           str += ".setTransform(" + transform_.getConstructorString() + ")";
+       str += LinearInterpolator.transformTag(transform_);
        return str;
    }
     

@@ -118,9 +118,7 @@ public class SmoothAccelInterpolator implements Interpolator {
 			out = out + ".reverse()";
 		}
 
-		// A transform other than the default is written too.
-		if (!transform_.getConstructorString().equals(new LinearInterpolator().getConstructorString()))
-			out += ".setTransform(" + transform_.getConstructorString() + ")";
+		out += LinearInterpolator.transformTag(transform_);
 		return out;
 
 	}
