@@ -72,7 +72,7 @@ public class Debugger {
 		getFrameRate();
 		getAverageFrameRate(100);
 		
-		Main.mHandler.sendEmptyMessage(4);
+		Main.mHandler.sendEmptyMessage(Main.UPDATE_DEBUGGER);
 	}
 
 	private static void getFrameRate(){

@@ -51,14 +51,12 @@ public class GLMethods {
 	public static Bitmap toBitmap(GL10 gl, int x, int y, int w, int h){
 		//capture the GL view
 		// create memory buffer
-		// GL_RGBA = 6408
-		// GL_UNSIGNED_BYTE = 5121
 		int ib[]=new int[w*h];
 		IntBuffer ibt=IntBuffer.wrap(ib);
 		ibt.position(0);
 
 		// read pixel data
-		gl.glReadPixels(x, y, w, h, 6408, 5121, ibt);
+		gl.glReadPixels(x, y, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ibt);
 
 		// convert colors to bitmap format
 		Bitmap glbitmap=Bitmap.createBitmap(ib, w, h, Bitmap.Config.ARGB_8888);
@@ -89,15 +87,13 @@ public class GLMethods {
 	public static Bitmap toPowerOf2Bitmap(GL10 gl, int x, int y, int w, int h) {
 		//capture the GL view
 		// create memory buffer
-		// GL_RGBA = 6408
-		// GL_UNSIGNED_BYTE = 5121
 		int size = (w > h) ? w : h;
 		int ib[]=new int[w*h];
 		IntBuffer ibt=IntBuffer.wrap(ib);
 		ibt.position(0);
 
 		// read pixel data
-		gl.glReadPixels(x, y, w, h, 6408, 5121, ibt);
+		gl.glReadPixels(x, y, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ibt);
 
 		// convert colors to bitmap format
 		Bitmap glbitmap=Bitmap.createBitmap(ib, w, h, Bitmap.Config.ARGB_8888);

@@ -190,7 +190,7 @@ public class AlphabetView extends View {
 			longTimer.schedule( new TimerTask() {
 				public void run() {
 					synchronized (letters) {
-						Main.mHandler.sendEmptyMessage(1);
+						Main.mHandler.sendEmptyMessage(Main.LIGHT_VIBRATE);
 						changed = true;
 						letters.clear();
 					}

@@ -71,7 +71,7 @@ public class Evernote {
 		setupSession(context);
 		if(session.getAuthToken() == null) {
         	Intent login = new Intent(context, LogIn2.class);
-            context.startActivityForResult(login, 2);
+            context.startActivityForResult(login, Main.LOGIN);
         }
 	}
 	

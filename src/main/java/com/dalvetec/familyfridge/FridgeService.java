@@ -224,7 +224,7 @@ public class FridgeService extends Service {
                     edit.putString("NEWS_GUID", note.getGuid());
                     updatedTime = note.getUpdated();
                     edit.putLong("UPDATED_TIME", updatedTime);
-                    updated = 0;
+                    updated = CLEAR_MASK;
                     notify = false;
                 }
                 // Stored so later polls do nothing until the member's news count rises again.
@@ -320,7 +320,7 @@ public class FridgeService extends Service {
                 // Green light blinking 300 ms on, 300 ms off.
                 notification.ledARGB = 0xff00ff00;
 
-                if (updated != 0) mNotificationManager.notify(FRIDGE_ID, notification);
+                if (updated != CLEAR_MASK) mNotificationManager.notify(FRIDGE_ID, notification);
                 notify = false;
             }
             // Ends the service after every poll, which releases the wake lock in onDestroy.

@@ -40,8 +40,8 @@ public class GraphicsRenderer {
     	Camera.h = h;
 	    // Ratios are scale factors against a 1196x720 reference; a 598 px wide surface gives
 	    // W_RATIO 0.5.
-	    Camera.W_RATIO = w/1196.0f;
-	    Camera.H_RATIO = h/720.0f;
+	    Camera.W_RATIO = w/Camera.TEST_SCREEN_W;
+	    Camera.H_RATIO = h/Camera.TEST_SCREEN_H;
     }
 	
 	public void onDrawFrame(Canvas canvas) {

@@ -215,7 +215,7 @@ public class GroceryList extends TrackedActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
 			// barcode scan request
-			case 195543262:
+			case IntentIntegrator.REQUEST_CODE:
 				// A cancelled scan leaves upc unchanged and starts no lookup.
 				if (resultCode != RESULT_CANCELED) {
 					IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);

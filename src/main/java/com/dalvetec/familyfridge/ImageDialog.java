@@ -50,11 +50,10 @@ public class ImageDialog extends AlertDialog {
 			@Override
 			public void onClick(View v) {
 				if(!loading) {
-					// Gallery.bitmap is set before message 2 is sent, so it holds this image when
+					// Gallery.bitmap is set before SHARE_IMAGE is sent, so it holds this image when
 					// the message arrives.
 					Gallery.bitmap = bitmap;
-					// share message
-					galHandler.sendEmptyMessage(2);
+					galHandler.sendEmptyMessage(Gallery.SHARE_IMAGE);
 				}
 			}
 		});
@@ -80,8 +79,7 @@ public class ImageDialog extends AlertDialog {
 							// Handed over before deleteImage(), which sets note to null.
 							Gallery.delNote = note;
 							deleteImage();	
-							// refresh message
-							galHandler.sendEmptyMessage(4);
+							galHandler.sendEmptyMessage(Gallery.DELETE_IMAGE);
 							Evernote.updateNews("Gallery", Preferences.prefs.getString("MEMBER_NAME",null));
 							pd.dismiss();
 							ImageDialog.this.dismiss();	

@@ -39,13 +39,13 @@ public class LetterView extends View{
 		int height = HEIGHT;
 		width = getDefaultSize(WIDTH, widthMeasureSpec);
 		height = getDefaultSize(HEIGHT, heightMeasureSpec);
-		if(width > 200) width = 200;
-		if(width < 200){
+		if(width > WIDTH) width = WIDTH;
+		if(width < WIDTH){
 			w = width;
 			h = UsefulMethods.getAdjustedValue(WIDTH, width, HEIGHT);
 		}else{
-			w = 200;
-			h = 200;
+			w = WIDTH;
+			h = HEIGHT;
 		}
 		setMeasuredDimension(w, h);
 		res = getResources();

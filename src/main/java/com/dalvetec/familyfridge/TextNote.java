@@ -217,7 +217,7 @@ public class TextNote extends TrackedActivity{
 	}
 	
 	private void launchNotesDialog(){
-		NotesDialog notesDialog = new NotesDialog(this, notes, 1);
+		NotesDialog notesDialog = new NotesDialog(this, notes, NotesDialog.TEXT_NOTE);
 		notesDialog.setOnNotePickedListener(new NotesDialog.OnNotePickedListener() {
 			@Override
 			public void notePicked(Note mNote) {

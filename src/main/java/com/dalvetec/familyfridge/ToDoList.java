@@ -215,7 +215,7 @@ public class ToDoList extends TrackedActivity {
 
             item.setOnLongClickListener(new OnLongClickListener() {
                 public boolean onLongClick(View v) {
-                    Main.mHandler.sendEmptyMessage(1);
+                    Main.mHandler.sendEmptyMessage(Main.LIGHT_VIBRATE);
                     ToDoItemView item = (ToDoItemView) v;
                     edit.setText(item.item.text);
                     list.removeView(v);
@@ -342,7 +342,7 @@ public class ToDoList extends TrackedActivity {
     }
 
     private void launchNotesDialog() {
-        NotesDialog notesDialog = new NotesDialog(this, notes, 0);
+        NotesDialog notesDialog = new NotesDialog(this, notes, NotesDialog.TO_DO_NOTE);
         notesDialog.setOnNotePickedListener(new OnNotePickedListener() {
             public void notePicked(Note mNote) {
                 // A null pick starts over with the tutorial list.

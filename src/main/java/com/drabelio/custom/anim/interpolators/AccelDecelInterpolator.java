@@ -59,7 +59,7 @@ public class AccelDecelInterpolator implements Interpolator
 	/**
 	 * return the type (subclass number) of the interpolator
 	 */
-	public int getType(){ return 5; }
+	public int getType(){ return ACCEL_DECEL; }
 	public void setPeriod(final float period){ period_ = period; }
 	@Override
 	public void save(final BufferedWriter buf) throws IOException

@@ -56,7 +56,7 @@ public class AccelInterpolator implements Interpolator
 	/**
 	 * return the type (subclass number) of the interpolator
 	 */
-	public int getType(){ return 1; }
+	public int getType(){ return ACCEL; }
 	public void setIntensity(final float intensity){ intensity_ = intensity; }
 	@Override
 	public void save(final BufferedWriter buf) throws IOException

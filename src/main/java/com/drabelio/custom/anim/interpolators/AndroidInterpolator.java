@@ -24,7 +24,7 @@ public class AndroidInterpolator implements Interpolator
 	/**
 	 * return the type (subclass number) of the interpolator
 	 */
-	public int getType(){ return 15; }
+	public int getType(){ return ANDROID; }
 	public void setInterpolator(final android.view.animation.Interpolator interpolator){ interpolator_ = interpolator; }
 	@Override
 	public void save(final BufferedWriter buf) throws IOException {}

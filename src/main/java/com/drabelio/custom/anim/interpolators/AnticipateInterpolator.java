@@ -69,7 +69,7 @@ public class AnticipateInterpolator implements Interpolator
 	/**
 	 * return the type (subclass number) of the interpolator
 	 */
-	public int getType(){ return 7; }
+	public int getType(){ return ANTICIPATE; }
 	public void setAnticipate(final float anticipate){ anticipate_ = anticipate; }
 	@Override
 	public void save(final BufferedWriter buf) throws IOException

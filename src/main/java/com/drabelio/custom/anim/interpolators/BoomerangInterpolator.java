@@ -50,7 +50,7 @@ public class BoomerangInterpolator implements Interpolator
 	/**
 	 * return the type (subclass number) of the interpolator
 	 */
-	public int getType(){ return 10; }
+	public int getType(){ return BOOMERANG; }
 	@Override
 	public void save(final BufferedWriter buf) throws IOException
 	{

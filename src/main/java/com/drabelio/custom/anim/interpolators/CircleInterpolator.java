@@ -54,7 +54,7 @@ public class CircleInterpolator implements Interpolator
 	/**
 	 * return the type (subclass number) of the interpolator
 	 */
-	public int getType(){ return 9; }
+	public int getType(){ return CIRCLE; }
 	/**
 	 * This stores the value as given, without scaling turns to radians.
 	 */

@@ -123,7 +123,7 @@ public class OvershootInterpolator implements Interpolator {
 
 	@Override
 	public int getType() {
-		return 8;
+		return OVERSHOOT;
 	}
 
 	public void setOvershoot(float value) {

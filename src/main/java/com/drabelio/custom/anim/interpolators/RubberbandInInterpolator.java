@@ -90,7 +90,7 @@ public class RubberbandInInterpolator implements Interpolator {
 
 	@Override
 	public int getType() {
-		return 12;
+		return RUBBERBAND_IN;
 	}
 
 	public void setPeriod(float value) {

@@ -93,7 +93,7 @@ public class RubberbandInterpolator implements Interpolator {
 
 	@Override
 	public int getType() {
-		return 11;
+		return RUBBERBAND;
 	}
 
 	public void setPeriod(float value) {

@@ -89,7 +89,7 @@ public class RubberbandOutInterpolator implements Interpolator {
 
 	@Override
 	public int getType() {
-		return 13;
+		return RUBBERBAND_OUT;
 	}
 
 	public void setPeriod(float value) {

@@ -86,7 +86,7 @@ public class SmoothAccelInterpolator implements Interpolator {
 
 	@Override
 	public int getType() {
-		return 3;
+		return SMOOTH_ACCEL;
 	}
 
 	@Override

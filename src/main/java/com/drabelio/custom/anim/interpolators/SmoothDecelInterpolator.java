@@ -85,7 +85,7 @@ public class SmoothDecelInterpolator implements Interpolator {
 
 	@Override
 	public int getType() {
-		return 4;
+		return SMOOTH_DECEL;
 	}
 
 	@Override
