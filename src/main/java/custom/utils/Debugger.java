@@ -79,7 +79,7 @@ public class Debugger {
 		// A zero gap keeps the previous rate instead of dividing by zero; a 16 ms gap gives
 		// 1000/16 = 62.
 		if(time - prevTime > 0)
-			fRate = (long) (1000/(time - prevTime));
+			fRate = 1000/(time - prevTime);
 	}
 
 	/**

@@ -80,8 +80,7 @@ public class GLMethods {
 		Matrix matrix = new Matrix();
 		// GL rows start at the bottom, so flipping makes row 0 the top.
 		matrix.preScale(1.0f, -1.0f);
-		Bitmap bitmapB = Bitmap.createBitmap(bitmap, 0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
-		return bitmapB;
+		return Bitmap.createBitmap(bitmap, 0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
 	}
 
 	public static Bitmap toPowerOf2Bitmap(GL10 gl, int x, int y, int w, int h) {

@@ -61,8 +61,8 @@ public class AlphabetView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		width = (int) this.getWidth();
-		height = (int) this.getHeight();
+		width = this.getWidth();
+		height = this.getHeight();
 		// create() runs once, on the first draw, after layout. It takes its size from Camera.w and
 		// Camera.h rather than this view's measured size.
 		if(needsMeasurement){
@@ -419,8 +419,8 @@ public class AlphabetView extends View {
 		 	
 			if(Alphabet.otherW!=0 && Alphabet.otherH!=0) {
 				//Resize note based on screen size
-				float wr = (float)Math.max(Alphabet.otherW, width)/ Math.min(Alphabet.otherW, width);
-				float hr = (float)Math.max(Alphabet.otherH, height)/ Math.min(Alphabet.otherH, height);
+				float wr = Math.max(Alphabet.otherW, width)/ Math.min(Alphabet.otherW, width);
+				float hr = Math.max(Alphabet.otherH, height)/ Math.min(Alphabet.otherH, height);
 				int iw, ih;
 				float scale;
 				if( wr<hr ) {

@@ -5,8 +5,6 @@ import com.drabelio.custom.anim.interpolators.Interpolator;
 import com.drabelio.custom.anim.interpolators.LinearInterpolator;
 import com.drabelio.custom.anim.interpolators.RubberbandInterpolator;
 
-import custom.utils.Line;
-
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -115,7 +113,6 @@ public class Camera {
 		py = y;
 		tx = toX;
 		ty = toY;
-		Line line = new Line(x,y,tx,ty);
 		// A move always lasts 60 frames.
 		moveMax = 2f*30;
 		

@@ -34,8 +34,7 @@ public class DryEraseBoard extends TrackedActivity{
         view.setMenu(menu);
         
         adView = (AdView)findViewById(R.id.adView);
-    	AdRequest adReq = new AdRequest();
-    	adView.loadAd(adReq);
+    	adView.loadAd(new AdRequest());
 	}
 	
 	@Override

@@ -274,8 +274,7 @@ public class Evernote {
 				title.append(member.name + " ");
 		title.append(")");
 		
-		Note note = Evernote.saveText(content, todo.title, "ToDoLists");
-		return note;
+		return Evernote.saveText(content, todo.title, "ToDoLists");
 	}
 
 	public static String prepString(List<String> items) {
@@ -417,8 +416,7 @@ public class Evernote {
 				title.append(member.name + " ");
 		title.append(")");
 		
-		Note note = Evernote.saveText(content, sticky.title, "TextNotes");
-		return note;
+		return Evernote.saveText(content, sticky.title, "TextNotes");
 	}
 	
 	public static String createTitle(String titleText, String classTitle){
@@ -469,7 +467,6 @@ public class Evernote {
 		String fridgeName = Preferences.prefs.getString("FRIDGE_NAME", null);
 		String password = Preferences.prefs.getString("PASSWORD", null);
 		String secret = Preferences.prefs.getString("SECRET", null);
-		String member = Preferences.prefs.getString("MEMBER_NAME", null);
 		
 		try {			
 			DefaultHttpClient hc = new DefaultHttpClient();
@@ -601,7 +598,6 @@ public class Evernote {
 			String fridgeName = Preferences.prefs.getString("FRIDGE_NAME", null);
 			String password = Preferences.prefs.getString("PASSWORD", null);
 			String secret = Preferences.prefs.getString("SECRET", null);
-			String member = Preferences.prefs.getString("MEMBER_NAME", null);
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 			nameValuePairs.add(new BasicNameValuePair("username", fridgeName));
@@ -660,7 +656,6 @@ public class Evernote {
 			String fridgeName = Preferences.prefs.getString("FRIDGE_NAME", null);
 			String password = Preferences.prefs.getString("PASSWORD", null);
 			String secret = Preferences.prefs.getString("SECRET", null);
-			String member = Preferences.prefs.getString("MEMBER_NAME", null);
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 			nameValuePairs.add(new BasicNameValuePair("username", fridgeName));
@@ -718,7 +713,6 @@ public class Evernote {
 			String fridgeName = Preferences.prefs.getString("FRIDGE_NAME", null);
 			String password = Preferences.prefs.getString("PASSWORD", null);
 			String secret = Preferences.prefs.getString("SECRET", null);
-			String member = Preferences.prefs.getString("MEMBER_NAME", null);
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 			nameValuePairs.add(new BasicNameValuePair("username", fridgeName));

@@ -231,9 +231,8 @@ public class Gallery extends TrackedActivity {
 				    		
 				    		Bitmap content = note == null ? null : note.getResource();
 				    		if(content!=null){
-					    		Bitmap image = (Bitmap) content;
 					    		// Thumbnails are a fixed 200 px high.
-					    		Bitmap temp = Bitmap.createScaledBitmap(image, UsefulMethods.getAdjustedValue(image.getHeight(),200,image.getWidth()), 200, true);
+					    		Bitmap temp = Bitmap.createScaledBitmap(content, UsefulMethods.getAdjustedValue(content.getHeight(),200,content.getWidth()), 200, true);
 					    		String name = meta.getGuid();
 					    		Bitmap.CompressFormat compressor = Bitmap.CompressFormat.JPEG;
 					    		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -351,7 +350,7 @@ public class Gallery extends TrackedActivity {
 	    if (Evernote.session.isLoggedIn()) {
 	        // Save the note to Evernote
 
-			String f = (String) Evernote.filePath;
+			String f = Evernote.filePath;
 			
 			//need to resize bitmap to a maximum of the screen size
 			BitmapFactory.Options o = new BitmapFactory.Options();

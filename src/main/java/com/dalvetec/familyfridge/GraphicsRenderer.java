@@ -30,7 +30,6 @@ public class GraphicsRenderer {
 	
 	public void onSurfaceChanged(int w, int h) {
 		if(Main.adjustSurface){			
-			float sizeDiff = (float)h/w;
 			Main.adjustSurface = false;
 		}
 		

@@ -60,8 +60,7 @@ public class GroceryList extends TrackedActivity {
 		setContentView(R.layout.grocery);
 		
 		adView = (AdView)this.findViewById(R.id.adView);
-	    AdRequest adRequest = new AdRequest();
-	    adView.loadAd(adRequest);
+	    adView.loadAd(new AdRequest());
 		
 		scroller = (ScrollView)findViewById(R.id.list_scroll);
 		list = (LinearLayout)findViewById(R.id.list_layout);
@@ -140,9 +139,8 @@ public class GroceryList extends TrackedActivity {
 								note.setContent(Evernote.prepCheckString(todoList));
 								Evernote.updateNote(note, TITLE);
 							} else {
-								Note newNote = Evernote.saveText(Evernote.prepCheckString(todoList), "GroceryList", TITLE);
-								note = newNote;
-								Preferences.edit.putString("GROCERY_GUID", newNote.getGuid());
+								note = Evernote.saveText(Evernote.prepCheckString(todoList), "GroceryList", TITLE);
+								Preferences.edit.putString("GROCERY_GUID", note.getGuid());
 								Preferences.edit.commit();
 							}
 							Evernote.updateNews("GroceryList", Preferences.prefs.getString("MEMBER_NAME",null));
@@ -284,7 +282,7 @@ public class GroceryList extends TrackedActivity {
 			public void onClick(DialogInterface dialog, int whichButton) {   
 				// On the first run this discards the tutorial items before the real list loads.
 				// Otherwise it leaves an empty list to be saved on the next pause.
-				todoList.clear();;
+				todoList.clear();
 				list.removeAllViews();
 				if(firstRun) {
 					load();

@@ -141,10 +141,9 @@ public class ImageDialog extends AlertDialog {
 		note = Evernote.getNote(meta);
 		Bitmap content = note == null ? null : note.getResource();
 		if(content!=null) {
-			Bitmap temp = content;
 			// Scaled to 500 px high. A result wider than tall is then drawn rotated 90 degrees
 			// into a bitmap with width and height swapped.
-			temp = Bitmap.createScaledBitmap(temp, UsefulMethods.getAdjustedValue(temp.getHeight(), 500, temp.getWidth()), 500, true);
+			Bitmap temp = Bitmap.createScaledBitmap(content, UsefulMethods.getAdjustedValue(content.getHeight(), 500, content.getWidth()), 500, true);
 			if(temp.getWidth()>temp.getHeight()) {
 				Bitmap returnedBitmap = Bitmap.createBitmap(temp.getHeight(), temp.getWidth(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(returnedBitmap);

@@ -78,14 +78,11 @@ public class Letter {
 		boolean collision = false;
 		double dist = Math.sqrt(Math.pow(( x - otherLetter.x ), 2) + Math.pow(( y - otherLetter.y ), 2) );
 		if(dist<SIZE) {
-			Line line1 = new Line(otherLetter.x,otherLetter.y,x,y);
-			float angle = line1.getAngle();
+			Line line = new Line(otherLetter.x,otherLetter.y,x,y);
+			float angle = line.getAngle();
 			// The int casts truncate toward zero, so the new gap can fall a pixel short of SIZE.
-			int thisX = (int) (otherLetter.x + SIZE*Math.cos(angle));
-			int thisY = (int) (otherLetter.y + SIZE*Math.sin(angle));
-			
-			x = thisX;
-			y = thisY;
+			x = (int) (otherLetter.x + SIZE*Math.cos(angle));
+			y = (int) (otherLetter.y + SIZE*Math.sin(angle));
 			collision = true;
 		}
 		return collision;

@@ -69,7 +69,6 @@ public class LogIn2 extends Activity{
 			creating = true;
 			introText.setText("Create an account by choosing a name for your fridge, a password, a secret you can give others to connect to your fridge, and your first name for others to recognize you by in your fridge.");
 			passwordEdit.setVisibility(View.VISIBLE);
-			creating = true;
 		}
 		});
 

@@ -429,8 +429,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		clippingRegion.set((int)clip.left, (int)clip.top, (int)clip.right, (int)clip.bottom);
 		// Determine the bounds of this shape.
         clippingRegion.setPath(this, clippingRegion);
-        android.graphics.Rect bounds = clippingRegion.getBounds();
-        return bounds;
+        return clippingRegion.getBounds();
 	}
 	
 	/**

@@ -190,8 +190,7 @@ public class TextNote extends TrackedActivity{
 		Runnable runner = new Runnable(){
 			@Override
 			public void run() {
-				List<NoteMetadata> noteList = Evernote.retrieveAllNotes(TITLE);
-				notes = noteList;
+				notes = Evernote.retrieveAllNotes(TITLE);
 				progress.dismiss();
 			}
 		};

@@ -300,10 +300,9 @@ public class ToDoList extends TrackedActivity {
 
             final Runnable runner = new Runnable() {
                 public void run() {
-                    List<NoteMetadata> noteList = Evernote.retrieveAllNotes(TITLE);
                     // notes must be set before dismiss so the dismiss listener sees the fetched
                     // list.
-                    notes = noteList;
+                    notes = Evernote.retrieveAllNotes(TITLE);
                     progress.dismiss();
                 }
             };
@@ -521,7 +520,6 @@ public class ToDoList extends TrackedActivity {
     public synchronized void firstRun(){
         synchronized (todoList) {
 
-            new LinkedList<CheckedItem>();
             // Tutorial content is written as a note body and parsed by the same decoder used for
             // loaded notes.
             List<CheckedItem> list = Evernote.decodeCheckString(

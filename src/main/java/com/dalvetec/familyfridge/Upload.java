@@ -36,14 +36,13 @@ public class Upload extends Activity {
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		String action = intent.getAction();
-		intent.getDataString();
 
 		// Only ACTION_SEND is handled; any other action just shows an error toast.
 		if (Intent.ACTION_SEND.equals(action)) {
 			boolean hasStream = extras.containsKey(Intent.EXTRA_STREAM);
 			try {
 				if (hasStream) {
-					Uri selectedImage = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+					Uri selectedImage = extras.getParcelable(Intent.EXTRA_STREAM);
 
 					ImageView image = (ImageView) findViewById(R.id.upload_image);
 
