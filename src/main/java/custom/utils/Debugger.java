@@ -160,8 +160,8 @@ public class Debugger {
 	 * Both log and clear take the class lock first and then one list's lock, keeping one lock
 	 * order.
 	 */
-	public static synchronized void log(String S, boolean permenant){
-		if(permenant){
+	public static synchronized void log(String S, boolean permanent){
+		if(permanent){
 			synchronized(permLogs){
 				permLogs.add(S);
 			}

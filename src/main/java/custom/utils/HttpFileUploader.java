@@ -28,7 +28,7 @@ public class HttpFileUploader {
 	 * Sends the stream as the file named fileName, and values as the fields username, password,
 	 * secret, type and, when present, id. Returns the trimmed answer, or null when the post fails.
 	 */
-	public String oStart(InputStream stream, String fileName, String contentType, String[] values) {
+	public String upload(InputStream stream, String fileName, String contentType, String[] values) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
 			conn.setDoOutput(true);

@@ -139,7 +139,7 @@ public class Evernote {
 			
 			fileInputStream = new ByteArrayInputStream(bytes.toByteArray());
 
-			String id = http.oStart(fileInputStream, title,null,
+			String id = http.upload(fileInputStream, title,null,
 					new String[]{username, password, secret, type});
 			
 			note = new Note();
@@ -159,7 +159,7 @@ public class Evernote {
 			java.io.InputStream fileInputStream;
 			fileInputStream = new ByteArrayInputStream(s.getBytes());
 
-			String id = http.oStart(fileInputStream, title,null,
+			String id = http.upload(fileInputStream, title,null,
 					new String[]{username, password, secret, type});
 			Debugger.print("id = "+id);
 			
@@ -217,7 +217,7 @@ public class Evernote {
 				fileInputStream = new ByteArrayInputStream(note.getContent().getBytes());
 			}
 
-			http.oStart(fileInputStream, note.getTitle(),null,
+			http.upload(fileInputStream, note.getTitle(),null,
 					new String[]{username, password, secret, type, note.getGuid()});
 		}
 	}

@@ -86,15 +86,15 @@ public class Gallery extends TrackedActivity {
 					// notesList order; loadImagesFromThumbs builds it in that order.
 					gallery.setAdapter(new ImageGridAdapter(activity,thumbs));
 					gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
-							ImageDialog image = new ImageDialog(context,notesList.get(id),handler);
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							ImageDialog image = new ImageDialog(context,notesList.get(position),handler);
 							image.show();
 						}
 					  });
 					break;
 				case SHARE_IMAGE:
 					
-					Runnable runner2 = new Runnable() {
+					Runnable runner = new Runnable() {
 				        public synchronized void run() {		        	
 				        	Bitmap myImage = bitmap;
 
@@ -108,18 +108,18 @@ public class Gallery extends TrackedActivity {
 				            myImage.compress(compressor, 100, bytes);
 				            bitmap = null;
 
-				            File f = new File(Environment.getExternalStorageDirectory()
+				            File folder = new File(Environment.getExternalStorageDirectory()
 				      	              + File.separator + "Infinite Design");
 				            //create folder if not existed
-				            if(!f.isDirectory()){
-				            	f.mkdirs();
+				            if(!folder.isDirectory()){
+				            	folder.mkdirs();
 				            }
 				            // The name is fixed, so every share overwrites the previous file.
-				            File f2 = new File(f+File.separator+fileName+fileType);
+				            File file = new File(folder+File.separator+fileName+fileType);
 				            
 				            try {
-				                   f2.createNewFile();
-				                   FileOutputStream fo = new FileOutputStream(f2);
+				                   file.createNewFile();
+				                   FileOutputStream fo = new FileOutputStream(file);
 				                   fo.write(bytes.toByteArray());
 				                   fo.flush();
 				                   fo.close();
@@ -129,13 +129,13 @@ public class Gallery extends TrackedActivity {
 				            
 				            Intent share = new Intent(Intent.ACTION_SEND); 
 				            share.setType("image/jpeg");
-				            Uri uri = Uri.fromFile(f2);
+				            Uri uri = Uri.fromFile(file);
 				            share.putExtra(Intent.EXTRA_STREAM, uri); 
 				            startActivity(Intent.createChooser(share, "Share Image")); 
 				        }
 				    };
-				    Thread thread2 =  new Thread(runner2);
-				    thread2.start();
+				    Thread thread =  new Thread(runner);
+				    thread.start();
 				    
 					break;
 				case DELETE_IMAGE:
@@ -201,15 +201,15 @@ public class Gallery extends TrackedActivity {
 	}
 	
 	protected void generateThumbnails() {
-		final ProgressDialog progress2 = ProgressDialog.show(context, "", "Generating thumbs for new images...", false);
-		progress2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		final ProgressDialog progress = ProgressDialog.show(context, "", "Generating thumbs for new images...", false);
+		progress.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
 				loadImagesFromThumbs();
 			}
 		});
-		progress2.show();
+		progress.show();
 		
-		Runnable runnable2 = new Runnable() {
+		Runnable runnable = new Runnable() {
 		    public void run() {	
 		    	//Need to first see if any of the notes already exist as a thumbnail
 		    	String[] files = context.fileList();
@@ -254,11 +254,11 @@ public class Gallery extends TrackedActivity {
 			    	
 		    	}
 		    	// Dismissed also without a list, so the gallery does not stay blocked.
-		    	progress2.dismiss();
+		    	progress.dismiss();
 		    }}; 
 		    
-		Thread thread2 =  new Thread(runnable2);
-	    thread2.start();
+		Thread thread =  new Thread(runnable);
+	    thread.start();
 	}
 
 	/**
@@ -310,22 +310,22 @@ public class Gallery extends TrackedActivity {
 	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
-			final ProgressDialog progress2 = ProgressDialog.show(context, "", "Uploading Note...", false);
-			progress2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			final ProgressDialog progress = ProgressDialog.show(context, "", "Uploading Note...", false);
+			progress.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
 					generateThumbnails();
 				}
 			});
-			progress2.show();
+			progress.show();
 			
-	    	Runnable runnable2 = new Runnable() {
+	    	Runnable runnable = new Runnable() {
 	    	    public void run() {
 	    	    	endSelectImage(data);
-	    	    	progress2.dismiss();
+	    	    	progress.dismiss();
 	    	    }}; 
 	    	    
-	    	Thread thread2 =  new Thread(runnable2);
-	    	thread2.start();
+	    	Thread thread =  new Thread(runnable);
+	    	thread.start();
 	    }
 	}
 

@@ -309,7 +309,7 @@ public class GroceryList extends TrackedActivity {
 	public class getProductTask extends AsyncTask<Void, Void, Void> {
 	    ProgressDialog dialog;
 	    private boolean error;
-	    JSONObject json1;
+	    JSONObject json;
 
 	    protected void onPreExecute() {
 	        super.onPreExecute();
@@ -328,7 +328,7 @@ public class GroceryList extends TrackedActivity {
 	    		while((line = reader.readLine())!=null)
 	    			builder.append(line);
 	    		System.out.println("Builder string => " + builder.toString());
-	    		json1 = new JSONObject(builder.toString());
+	    		json = new JSONObject(builder.toString());
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				error = true;
@@ -351,7 +351,7 @@ public class GroceryList extends TrackedActivity {
 	        // A network or parse failure, or an empty items array, leaves the input box as it was.
 	        if(!error){
 	        	try {
-		        	JSONArray items = json1.getJSONArray("items");
+		        	JSONArray items = json.getJSONArray("items");
 		        	if(items.length()>0) {
 		        		// only the first result is used
 		        		JSONObject fullProduct = items.getJSONObject(0).getJSONObject("product");

@@ -331,8 +331,8 @@ public class Main extends TrackedActivity {
 						alphaSavingProgress.dismiss();
 					}
 				};
-				Thread alphaBetaSaveThread = new Thread(savingAlpha);
-				alphaBetaSaveThread.start();
+				Thread alphabetSaveThread = new Thread(savingAlpha);
+				alphabetSaveThread.start();
 				break;
 			case RETURNING_FROM_SETTINGS:
 				// The settings result code is not checked; preferences are re-read on any return.

@@ -31,10 +31,10 @@ public class MainMenu {
 	private static final int NOTHING = 0;
 	
 	/**
-	 * Icon types tested in onUp. The text-note icon uses CALENDAR.
+	 * Icon types tested in onUp.
 	 */
 	private static final int TO_DO_LIST = 0;
-	private static final int CALENDAR = 1;
+	private static final int TEXT_NOTE = 1;
 	private static final int GALLERY = 2;
 	private static final int GROCERY_LIST = 3;
 	private static final int ALPHABET = 4;
@@ -192,8 +192,7 @@ public class MainMenu {
 		textDrawable.setBounds(-panelW/2, -panelH/2, panelW/2, panelH/2);
 		textDrawable.set(textX, textY);
 
-		// CALENDAR here means text note: onUp maps it to the TEXTNOTE keys and LAUNCH_TEXT_NOTE.
-		textDrawable.setType(CALENDAR);
+		textDrawable.setType(TEXT_NOTE);
 		drawables.add(textDrawable);
 	}}
 	
@@ -323,7 +322,7 @@ public class MainMenu {
 						Main.mHandler.sendEmptyMessage(Main.LAUNCH_TO_DO_LIST);
 					}
 					break;
-				case CALENDAR:
+				case TEXT_NOTE:
 					if(move) {
 						Preferences.edit.putInt("TEXTNOTE_X", grabbed.getX());
 						Preferences.edit.putInt("TEXTNOTE_Y", grabbed.getY());

@@ -224,7 +224,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         hasSurface = true;
         if (renderer != null) {
             if (!renderer.isAlive()) {
@@ -234,7 +234,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         // Stops and drops the renderer; resume must run again before drawing restarts.
         hasSurface = false;
         pause();

@@ -41,9 +41,9 @@ public class News {
     /**
      * Linear scan that returns true only on an exact content match.
      */
-    public boolean contains(String guid) {
+    public boolean contains(String title) {
         for (String s : newsList) {
-            if (s.contentEquals(guid)) {
+            if (s.contentEquals(title)) {
                 return true;
             }
         }

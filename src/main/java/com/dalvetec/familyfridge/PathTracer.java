@@ -291,10 +291,10 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 	
 	public void cubicConcat(PathTracer path){
 		if(!path.parts.isEmpty() && !parts.isEmpty()){
-			List<PathObject> parts2 = parts.get(parts.size()-1);
+			List<PathObject> lastPart = parts.get(parts.size()-1);
 			int points = getPoints();
-			Point p1 = getPoint(parts2, points-1);
-			Point e = getEnd(parts2);
+			Point p1 = getPoint(lastPart, points-1);
+			Point e = getEnd(lastPart);
 			Point start = getStart(path.parts.get(0));
 			Point p2 = getPoint(path.parts.get(0), 2);
 		}

@@ -162,7 +162,7 @@ public class ToDoList extends TrackedActivity {
         });
 
         edit.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (null != mgr) {
                     mgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);

@@ -19,7 +19,7 @@ public class CustomBezierInterpolator implements Interpolator {
 	int loopsCount_ = 0;
 	boolean reverse_ = false;
 	
-	Interpolator transform__ = new LinearInterpolator();
+	Interpolator transform_ = new LinearInterpolator();
 	
 	public CustomBezierInterpolator(Point[] points, Type type) {
 		if (type == Type.TRI) {		
@@ -233,7 +233,7 @@ public class CustomBezierInterpolator implements Interpolator {
 	}
 	
 	public CustomBezierInterpolator setTransform(Interpolator transform) {
-		transform__ = transform; 
+		transform_ = transform; 
 		return this;
 	}
 	
