@@ -19,7 +19,7 @@ public class OvershootInterpolator implements Interpolator {
 	@Override
 	public float interpolate(float change, float time, float total) {
 
-		// 按延迟和提前到达比例换算有效时间
+		// The delay and premature arrival fractions become times within total
 		float maxT = total * preArrive_;
 		float offset = total * delay_;
 		// If preArrive does not end after the delay, including its default 0, the window ends at
@@ -42,7 +42,7 @@ public class OvershootInterpolator implements Interpolator {
 		// value.
 		t = t >= maxT - offset ? time : t;
 
-		// 抛物线: 顶点高度为overshoot, 终点为change
+		// A parabola whose vertex is overshoot high and which ends at change
 		double step;
 		if (change < 0) {
 			overshoot = -overshoot_ * change;
@@ -50,7 +50,7 @@ public class OvershootInterpolator implements Interpolator {
 			top = (float) (overshoot - Math
 					.sqrt((overshoot + change) * overshoot));
 
-			// 顶点时间
+			// When the vertex is reached
 			float peakPart = top / (-change / time);
 
 			step = -overshoot * Math.pow((t - peakPart) / peakPart, 2)
@@ -68,7 +68,7 @@ public class OvershootInterpolator implements Interpolator {
 			top = (float) (overshoot - Math
 					.sqrt((overshoot - change) * overshoot));
 
-			// 顶点时间
+			// When the vertex is reached
 			float peakPart = top / (change / time);
 
 			step = -overshoot * Math.pow((t - peakPart) / peakPart, 2)
@@ -83,14 +83,14 @@ public class OvershootInterpolator implements Interpolator {
 
 	}
 
-	// 设置延迟(0~1)
+	// Sets the delay (0 to 1)
 	@Override
 	public OvershootInterpolator setDelay(float delay) {
 		delay_ = delay;
 		return this;
 	}
 
-	// 设置到时间
+	// Sets the premature arrival
 	@Override
 	public OvershootInterpolator setPrematureArrival(float preArrive) {
 		preArrive_ = preArrive;
@@ -103,7 +103,7 @@ public class OvershootInterpolator implements Interpolator {
 		return this;
 	}
 
-	// 翻转
+	// Flips the direction
 	@Override
 	public OvershootInterpolator reverse() {
 		reverse_ = !reverse_;

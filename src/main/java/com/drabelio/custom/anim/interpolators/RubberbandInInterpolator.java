@@ -26,10 +26,10 @@ public class RubberbandInInterpolator implements Interpolator {
 		maxT = maxT < total ? maxT : total;
 
 		offset = offset < 0 ? 0 : offset;
-		// 太大经过矫正后在边界上
+		// A delay that is too large is held at the boundary
 		offset = offset > maxT ? maxT : offset;
 
-		// maxT此时是可用总长度/与全部时长不一致
+		// maxT now ends the usable window, which can be shorter than the whole duration
 
 		float t = time - offset;
 		t = t > 0 ? t : 0;
@@ -42,7 +42,7 @@ public class RubberbandInInterpolator implements Interpolator {
 		// After the window, t stays at its end so the result holds.
 		t = t >= maxT - offset ? time : t;
 
-		// 以period个周期振荡到change
+		// Oscillates for period cycles, settling on change
 		float i = transform_.interpolate(change, t, time);
 		// The result equals change whenever i equals change. period counts full cosine cycles over
 		// the window, so with a whole number cos is 1 at both ends and the result equals i there.

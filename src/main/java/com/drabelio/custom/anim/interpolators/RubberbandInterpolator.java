@@ -26,10 +26,10 @@ public class RubberbandInterpolator implements Interpolator {
 		maxT = maxT < total ? maxT : total;
 
 		offset = offset < 0 ? 0 : offset;
-		// 太大经过矫正后在边界上
+		// A delay that is too large is held at the boundary
 		offset = offset > maxT ? maxT : offset;
 
-		// maxT此时是可用总长度/与全部时长不一致
+		// maxT now ends the usable window, which can be shorter than the whole duration
 
 		float t = time - offset;
 		t = t > 0 ? t : 0;
@@ -42,7 +42,7 @@ public class RubberbandInterpolator implements Interpolator {
 		// After the window, t stays at its end so the result holds.
 		t = t >= maxT - offset ? time : t;
 
-		// 以period个周期围绕0振荡
+		// Oscillates around 0 for period cycles
 		float i = transform_.interpolate(change, t, time);
 		// Oscillates around 0 with amplitude change - i. It is 0 at t 0, 0 once i equals change,
 		// and 0 at the window end when period is a multiple of 0.5.
@@ -53,14 +53,14 @@ public class RubberbandInterpolator implements Interpolator {
 		return x;
 	}
 
-	// 设置延迟(0~1)
+	// Sets the delay (0 to 1)
 	@Override
 	public RubberbandInterpolator setDelay(float delay) {
 		delay_ = delay;
 		return this;
 	}
 
-	// 设置到时间
+	// Sets the premature arrival
 	@Override
 	public RubberbandInterpolator setPrematureArrival(float preArrive) {
 		preArrive_ = preArrive;
@@ -73,7 +73,7 @@ public class RubberbandInterpolator implements Interpolator {
 		return this;
 	}
 
-	// 翻转
+	// Flips the direction
 	@Override
 	public RubberbandInterpolator reverse() {
 		reverse_ = !reverse_;

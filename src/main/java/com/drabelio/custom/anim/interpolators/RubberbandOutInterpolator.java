@@ -26,10 +26,10 @@ public class RubberbandOutInterpolator implements Interpolator {
 		maxT = maxT < total ? maxT : total;
 
 		offset = offset < 0 ? 0 : offset;
-		// 太大经过矫正后在边界上
+		// A delay that is too large is held at the boundary
 		offset = offset > maxT ? maxT : offset;
 
-		// maxT此时是可用总长度/与全部时长不一致
+		// maxT now ends the usable window, which can be shorter than the whole duration
 
 		float t = time - offset;
 		t = t > 0 ? t : 0;
@@ -44,7 +44,7 @@ public class RubberbandOutInterpolator implements Interpolator {
 		// After the window, t stays at its end so the result holds.
 		t = t >= maxT - offset ? time : t;
 
-		// 以period个周期振荡
+		// Oscillates for period cycles
 		float x = (float) (transform_.interpolate(change, t, time)
 				* Math.cos(2 * period * Math.PI * t / time));
 		// Reversed, the value is mirrored as change minus the result.

@@ -36,7 +36,7 @@ public class SmoothDecelInterpolator implements Interpolator {
 
 		t = t >= maxT - offset ? time : t;
 
-		// 在线性变化上叠加半个周期的正弦
+		// Half a period of a sine laid over the transform
 		double result = transform_.interpolate(change, t, time)
 				+ Math.sin(t * period) * amp;
 
