@@ -31,7 +31,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9 alphabet magnets, J10 gallery, J11 share to the fridge.
+ * Alphabet magnets, gallery, sharing to the fridge.
  */
 public class BoardsTest extends FridgeTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J4 dry erase board, with the strokes that PathTracer traces.
+ * The dry erase board, with the strokes that PathTracer traces.
  */
 public class DryEraseBoardTest extends FridgeTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J1 start and home screen, J2 create or join a fridge, J3 home icons.
+ * Start and home screen, creating or joining a fridge, home icons.
  */
 public class HomeTest extends FridgeTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J5 to-do lists, J6 grocery list, J7 barcode on the grocery list, J8 text notes.
+ * To-do lists, grocery list, barcode on the grocery list, text notes.
  */
 public class ListsTest extends FridgeTest {
 

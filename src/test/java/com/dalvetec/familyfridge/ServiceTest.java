@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * J12 settings, J13 news, J14 background check.
+ * Settings, news, background check.
  */
 public class ServiceTest extends FridgeTest {
 
