@@ -35,10 +35,8 @@ public class LetterView extends View{
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = WIDTH;
-		int height = HEIGHT;
-		width = getDefaultSize(WIDTH, widthMeasureSpec);
-		height = getDefaultSize(HEIGHT, heightMeasureSpec);
+		int width = getDefaultSize(WIDTH, widthMeasureSpec);
+		int height = getDefaultSize(HEIGHT, heightMeasureSpec);
 		if(width > WIDTH) width = WIDTH;
 		if(width < WIDTH){
 			w = width;
