@@ -231,8 +231,8 @@ public class Gallery extends TrackedActivity {
 				    		
 				    		Bitmap content = note == null ? null : note.getResource();
 				    		if(content!=null){
-					    		// Thumbnails are a fixed 200 px high.
-					    		Bitmap temp = Bitmap.createScaledBitmap(content, UsefulMethods.getAdjustedValue(content.getHeight(),200,content.getWidth()), 200, true);
+					    		// Thumbnails are a fixed THUMB_SIZE high.
+					    		Bitmap temp = Bitmap.createScaledBitmap(content, UsefulMethods.getAdjustedValue(content.getHeight(),ImageGridAdapter.THUMB_SIZE,content.getWidth()), ImageGridAdapter.THUMB_SIZE, true);
 					    		String name = meta.getGuid();
 					    		Bitmap.CompressFormat compressor = Bitmap.CompressFormat.JPEG;
 					    		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -14,9 +14,9 @@ import java.util.List;
 public class ImageGridAdapter extends BaseAdapter {
 
 	/**
-	 * Thumbnails are made 200 px high, so each cell is that high.
+	 * The height the gallery makes its thumbnails, and so the height of each cell.
 	 */
-	private static final int THUMB_SIZE = 200;
+	static final int THUMB_SIZE = 200;
 	private List<Object> thumbs;
 
 	public ImageGridAdapter(Activity activity, List<Object> thumbs) {
